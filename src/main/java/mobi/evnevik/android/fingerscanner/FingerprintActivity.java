@@ -1,0 +1,288 @@
+package mobi.evnevik.android.fingerscanner;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import mobi.evnevik.android.fingerscanner.util.BitmapRecycler;
+import mobi.evnevik.android.fingerscanner.util.TickTimer;
+import mobi.evnevik.android.fingerscanner.util.UnlockLabels;
+
+/**
+ * Fake fingerprint scanner screen. Holding the pad counts ticks, and releasing it unlocks only
+ * when the tick count equals the configured "unlock_times".
+ */
+public class FingerprintActivity extends Activity implements OnTouchListener,
+        AnimationListener {
+    Vibrator vibrator;
+    private TickTimer scanner;
+    MediaPlayer tickSound;
+    private MediaPlayer wrongSound;
+    SharedPreferences prefs;
+    private boolean statusBarVisible;
+    private boolean showTip;
+    private int unlockTimes;
+    float volume;
+    /**
+     * -1 until an unlock succeeds. The value 2 marks the unlocked state, and only then does the
+     * back key reach the default handling.
+     */
+    private int state = -1;
+    private Animation fingerAnimation;
+
+    /**
+     * Builds a fresh scan animation each time. Its repeat callback drives the vibration, so the
+     * listener has to be set again on every new instance.
+     */
+    private void initAnimation() {
+        this.fingerAnimation = AnimationUtils.loadAnimation(this,
+                2130968580);
+        this.fingerAnimation.setAnimationListener(this);
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        // Called once per animation repeat, so the device vibrates for 40 ms on each scan cycle.
+        vibrator.vibrate(40);
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    // 计时器Handler
+    private Handler handler = new FingerprintHandler(this);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 取消标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(2130903057);
+        // Only this view's touches are handled in onTouch; other view ids return false.
+        findViewById(2131361865).setOnTouchListener(this);
+        TextView unlockText = (TextView) findViewById(2131361870);
+        unlockText.setTypeface(Typeface.createFromAsset(getAssets(),
+                "DS-DIGIB.TTF"));
+
+        MaskedTextView textView = (MaskedTextView) findViewById(2131361869);
+        textView.setTypeface(Typeface.createFromAsset(getAssets(),
+                "DS-DIGI.TTF"));
+        vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+        // The timer posts its ticks to this activity's handler, which is why the handler field
+        // must exist before onCreate runs.
+        scanner = TickTimer.getInstance(handler);
+        tickSound = MediaPlayer.create(this, 2131099649);
+        wrongSound = MediaPlayer.create(this, 2131099648);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is swallowed (returns true) until state is 2, so the screen cannot be left before a
+        // successful unlock.
+        return (state == 2 && keyCode == KeyEvent.KEYCODE_BACK) ? super
+                .onKeyDown(keyCode, event) : true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        ((MaskedTextView) findViewById(2131361869)).setAnimating(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // Defaults to 3 ticks. The value is also used as an index into UnlockLabels.labels, so it
+        // must stay within that array's bounds.
+        unlockTimes = prefs.getInt("unlock_times", 3);
+        statusBarVisible = prefs.getBoolean("cb_status_bar", true);
+        ((TextView) findViewById(2131361869)).setText(prefs.getString(
+                "text_text", getResources().getString(2131230727)));
+        showTip = prefs.getBoolean("cb_tipshow", true);
+
+        // The view is only hidden here, never shown again. Turning the preference back on has no
+        // effect until the view is recreated.
+        if (statusBarVisible == false) {
+            // 启用状态栏隐藏
+            findViewById(2131361871).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Frames are decoded on every start and recycled in onStop, so the decode and recycle
+        // steps must stay paired.
+        Resources r = getResources();
+        AnimationDrawable fingerAnimation = new AnimationDrawable();
+        // One-shot, so calling start() after an unlock plays the frames once and stops on the last
+        // one.
+        fingerAnimation.setOneShot(true);
+        Bitmap bitmap = BitmapFactory.decodeResource(r, 2130837519);
+        fingerAnimation.addFrame(new BitmapDrawable(r, bitmap), 50);
+
+        ((ImageView) findViewById(2131361863)).setBackgroundDrawable(new BitmapDrawable(
+                r, bitmap));
+
+        // Five frames of 200 ms each come from consecutive resource ids, followed by nine frames
+        // of 75 ms. The total is 50 + 1000 + 675 = 1725 ms.
+        for (int i = 0; i <= 4; i++) {
+            bitmap = BitmapFactory.decodeResource(r,
+                    2130837581 + i);
+            fingerAnimation
+                    .addFrame(new BitmapDrawable(r, bitmap), 200);
+        }
+        for (int i = 0; i <= 8; i++) {
+            bitmap = BitmapFactory.decodeResource(r, 2130837586 + i);
+            fingerAnimation.addFrame(new BitmapDrawable(r, bitmap), 75);
+        }
+        ((ImageView) findViewById(2131361863)).setImageDrawable(fingerAnimation);
+        fingerAnimation.stop();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Every frame is assumed to be a BitmapDrawable built in onStart; any other drawable type
+        // would fail the cast.
+        AnimationDrawable fingerAnimation = (AnimationDrawable) ((ImageView) findViewById(2131361863))
+                .getDrawable();
+        int count = fingerAnimation.getNumberOfFrames();
+        BitmapDrawable frame;
+        for (int i = 0; i < count; i++) {
+            frame = (BitmapDrawable) fingerAnimation.getFrame(i);
+            BitmapRecycler.recycle(frame);
+        }
+        System.gc();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        switch (v.getId()) {
+            case 2131361865:
+                ((TextView) findViewById(2131361868)).setText("");
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_MOVE:
+                        if (fingerAnimation == null) {
+                            initAnimation();
+                        }
+                        // 判断当前动画状态
+                        if (!fingerAnimation.hasStarted()) {
+                            findViewById(2131361866).startAnimation(
+                                    fingerAnimation);
+                            scanner.start();
+                            scanner.setSending(true);
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        // A new animation is created because the finished one would otherwise
+                        // still report hasStarted as true.
+                        findViewById(2131361866).clearAnimation();
+                        // 停止发送消息
+                        scanner.setSending(false);
+                        // 重置动画为初始图片（按下状态）
+                        initAnimation();
+                        // 显示解锁界面
+                        if (scanner.getTickCount() == unlockTimes) {
+                            // 隐藏按钮
+                            v.setVisibility(View.INVISIBLE);
+                            state = 2;
+                            ((AnimationDrawable) ((ImageView) findViewById(2131361863))
+                                    .getDrawable()).start();
+                            // The handler receives message 0 after 1625 ms, which is before the
+                            // 1725 ms frame sequence ends.
+                            handler.sendEmptyMessageDelayed(0, 1625);
+                        } else {
+                            // 次数不符，抖动提示并播放提示音
+                            Animation vibAnimation = AnimationUtils.loadAnimation(
+                                    this, 2130968576);
+                            findViewById(2131361867).startAnimation(
+                                    vibAnimation);
+                            // The volume scales linearly, for example a preference of 5 gives 0.15
+                            // and 10 gives 0.3.
+                            volume = 0.03f * prefs.getInt("vol_beep", 5);
+                            wrongSound.setVolume(volume, volume);
+                            wrongSound.seekTo(0);
+                            wrongSound.start();
+                            if (showTip) {
+                                String tipText = "";
+                                if (prefs.getBoolean("cb_use_custom_tip", false)) {
+                                    tipText = prefs.getString(
+                                            "tip_custom_text",
+                                            getResources().getString(
+                                                    2131230728));
+                                    // A custom tip that is blank after trimming falls back to the
+                                    // default tip, which names the required tick count.
+                                    if ("".equals(tipText.trim()))
+                                        tipText = getString(2131230721)
+                                                + " "
+                                                + UnlockLabels.labels[unlockTimes]
+                                                + " "
+                                                + getString(2131230722);
+                                } else {
+                                    tipText = getString(2131230721)
+                                            + " "
+                                            + UnlockLabels.labels[unlockTimes]
+                                            + " "
+                                            + getString(2131230722);
+                                }
+                                Toast.makeText(this, tipText, Toast.LENGTH_LONG)
+                                        .show();
+                            }
+                        }
+
+                        // 停止发送消息
+                        scanner.setSending(false);
+                        // The timer is stopped and reset on every release, so each press starts
+                        // counting from zero.
+                        scanner.stop();
+                        scanner.resetTickCount();
+                        break;
+                }
+                return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package mobi.evnevik.android.fingerscanner;
+
+public final class R {
+}
