@@ -112,4 +112,14 @@ public class MaskedTextView extends TextView {
         lastTime = nowTime;
     }
 
+    /**
+     * Starts the gradient when the screen turns on and stops it when the screen turns off.
+     */
+    private final class ScreenReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setAnimating(Intent.ACTION_SCREEN_ON.equals(intent.getAction()));
+        }
+    }
+
 }

@@ -51,10 +51,10 @@ public class SettingsActivity extends PreferenceActivity implements
                 // activity.config.
                 config = state;
                 ready = true;
-                if (state.getFourth().isAvailable()) {
+                if (state.getFourth().isReady()) {
                     runOnUiThread(new FirstButtonRevealTask(this));
                 }
-                if (state.getSecond().isAvailable()) {
+                if (state.getSecond().isReady()) {
                     runOnUiThread(new SecondButtonRevealTask(this));
                 }
             }
@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ad_first_button: {
-                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, config.getFourth().getData(), config.getConfig());
+                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, config.getFourth().getAds(), config.getConfig());
                 listDialog.setCanceledOnTouchOutside(false);
                 listDialog.show();
                 Map m = ReportUtil.buildRequestMap("1", config.getConfig());
@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 break;
             }
             case R.id.ad_second_button: {
-                OwnDialog ownDialog = new OwnDialog(this, config.getSecond().getData(), config.getConfig());
+                OwnDialog ownDialog = new OwnDialog(this, config.getSecond().getAds(), config.getConfig());
                 ownDialog.setCanceledOnTouchOutside(false);
                 ownDialog.show();
                 Map m = ReportUtil.buildRequestMap("2", config.getConfig());

@@ -1,4 +1,0 @@
-package mobi.evnevik.android.fingerscanner;
-
-public final class R {
-}
