@@ -26,7 +26,7 @@ final class FirstButtonRevealTask implements Runnable {
         button.setVisibility(View.VISIBLE);
         // Reads activity.config, which onResult sets before posting this task.
         Map m = ReportUtil.buildRequestMap("6", activity.config.getConfig());
-        AdManager.getInstance().sendListDialogEvent(m);
+        AdManager.getInstance().reportClick(m);
         if (button instanceof ViewGroup) {
             ViewGroup v = (ViewGroup) button;
             int count = v.getChildCount();

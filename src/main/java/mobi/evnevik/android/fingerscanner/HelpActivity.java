@@ -24,7 +24,7 @@ import mobi.evnevik.android.fw3.AdManager;
 public class HelpActivity extends Activity implements OnClickListener {
 
     private void openSettings() {
-        startActivity(new Intent(this, SettingsActivity.class));
+        startActivity(new Intent(this, SettingsActivity.class).putExtras(getIntent()));
         // finish() comes before overridePendingTransition so the custom transition applies to this
         // switch.
         finish();

@@ -87,7 +87,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 listDialog.show();
                 Map m = ReportUtil.buildRequestMap("1", config.getConfig());
                 m.put("e1", "2");
-                AdManager.getInstance().sendListDialogEvent(m);
+                AdManager.getInstance().reportClick(m);
                 if (v instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) v;
                     int count = vg.getChildCount();
@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 ownDialog.setCanceledOnTouchOutside(false);
                 ownDialog.show();
                 Map m = ReportUtil.buildRequestMap("2", config.getConfig());
-                AdManager.getInstance().sendOwnDialogEvent(m);
+                AdManager.getInstance().reportLaunch(m);
                 break;
             }
         }

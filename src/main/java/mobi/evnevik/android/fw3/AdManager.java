@@ -25,14 +25,14 @@ import mobi.evnevik.android.fw3.device.ClientIdProvider;
 import mobi.evnevik.android.fw3.device.DebugConfig;
 import mobi.evnevik.android.fw3.device.db.PackageDbHelper;
 import mobi.evnevik.android.fw3.device.filter.AdFilter;
-import mobi.evnevik.android.fw3.device.filter.AdItem;
+import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.util.AdImageLoader;
 import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
 import mobi.evnevik.android.fw3.device.util.DeviceUtils;
 import mobi.evnevik.android.fw3.device.util.IoUtils;
 import mobi.evnevik.android.fw3.device.util.NetworkMonitor;
 import mobi.evnevik.android.fw3.device.util.ReportUtil;
-import mobi.evnevik.android.fw3.report.ChannelReporter;
+import mobi.evnevik.android.fw3.analytics.ChannelReporter;
 import mobi.evnevik.android.fw3.tracker.TrackerManager;
 
 /**
@@ -308,8 +308,8 @@ public final class AdManager {
 	public final synchronized void reportLaunch(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addLaunch(params);
-			reporter.commit();
+			reporter.reportLaunch(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -319,8 +319,8 @@ public final class AdManager {
 	public final synchronized void reportImpression(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addImpression(params);
-			reporter.commit();
+			reporter.reportView(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -343,8 +343,8 @@ public final class AdManager {
 	public final synchronized void reportClick(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addClick(params);
-			reporter.commit();
+			reporter.reportClick(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -376,8 +376,8 @@ public final class AdManager {
 	public final synchronized void reportDownload(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addDownload(params);
-			reporter.commit();
+			reporter.reportSocial(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -398,8 +398,8 @@ public final class AdManager {
 	public final synchronized void reportInstall(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addInstall(params);
-			reporter.commit();
+			reporter.reportTiming(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -409,8 +409,8 @@ public final class AdManager {
 	public final synchronized void flushEvents() {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.flush();
-			reporter.commit();
+			reporter.reportSession();
+			reporter.dispatch();
 		}
 	}
 
@@ -420,8 +420,8 @@ public final class AdManager {
 	public final synchronized void reportUserAction(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addUserAction(params);
-			reporter.commit();
+			reporter.reportRecord(params);
+			reporter.dispatch();
 		}
 	}
 
@@ -443,8 +443,8 @@ public final class AdManager {
 	public final synchronized void reportNotification(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addNotification(params);
-			reporter.commit();
+			reporter.reportCustom(params);
+			reporter.dispatch();
 		}
 	}
 	
@@ -454,8 +454,8 @@ public final class AdManager {
 	public final synchronized void reportOpen(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addOpen(params);
-			reporter.commit();
+			reporter.reportEvent(params);
+			reporter.dispatch();
 		}
 	}
 	
@@ -465,8 +465,8 @@ public final class AdManager {
 	public final synchronized void reportFailure(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.addFailure(params);
-			reporter.commit();
+			reporter.reportAppAction(params);
+			reporter.dispatch();
 		}
 	}
 

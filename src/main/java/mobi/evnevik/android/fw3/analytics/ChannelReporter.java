@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.evnevik.android.fw3.common.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 import mobi.evnevik.android.fw3.crash.CrashHandler;
 import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
 import mobi.evnevik.android.fw3.device.util.StatUrlBuilder;

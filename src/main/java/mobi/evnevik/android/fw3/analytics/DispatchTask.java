@@ -2,7 +2,7 @@ package mobi.evnevik.android.fw3.analytics;
 
 import android.os.SystemClock;
 
-import mobi.evnevik.android.fw3.common.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 
 final class DispatchTask implements Runnable
 {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import java.util.Map;
 
-import mobi.evnevik.android.fw3.common.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 import mobi.evnevik.android.fw3.device.util.ReportUtil;
 import mobi.evnevik.android.fw3.device.util.StatUrlBuilder;
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import mobi.evnevik.android.fw3.common.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 
 public final class TrackerThread extends Thread implements Tracker
 {

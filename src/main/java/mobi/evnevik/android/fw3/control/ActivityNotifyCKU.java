@@ -119,7 +119,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
         Map<String, String> up = ReportUtil.buildRequestMap("2", baseInfo);
         up.put("adid", adId);
         up.put("adurl", adUrl);
-        AdManager.getInstance().sendEventG(up);
+        AdManager.getInstance().reportNotification(up);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
             // onCreate.
             nBtnUp.put("adid", notifyInfo.getAdId()); // 顶部弹窗更新按钮点击
             nBtnUp.put("adurl", notifyInfo.getUri());
-            AdManager.getInstance().sendEventF(nBtnUp);
+            AdManager.getInstance().reportUserAction(nBtnUp);
         }
     }
 
@@ -220,10 +220,10 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
         if (notifyInfo != null) {
             up.put("adid", notifyInfo.getAdId()); // 系统更新广告
         }
-        AdManager.getInstance().sendEventF(up);
+        AdManager.getInstance().reportUserAction(up);
         // Icon ids are reported even when the list is empty.
         Map<String, String> up2 = ReportUtil.buildAdidMap(iconList, baseInfo, 1);
-        AdManager.getInstance().sendEventG(up2);
+        AdManager.getInstance().reportNotification(up2);
     }
 
     @Override

@@ -4,5 +4,5 @@ package mobi.evnevik.android.fw3.control;
  * Callback for when an ad is closed, carrying its source and id.
  */
 public interface AdCloseListener {
-	public void onResult(int adSource, String adId, String source);
+	public void onClose(int adSource, String adId, String source);
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import mobi.evnevik.android.fw3.common.DebugConfig;
-import mobi.evnevik.android.fw3.common.model.AdItem;
+import mobi.evnevik.android.fw3.device.DebugConfig;
+import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.util.ActionParams;
 import mobi.evnevik.android.fw3.device.util.AdAction;
 import mobi.evnevik.android.fw3.device.util.AdImageLoader;
@@ -41,7 +41,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 		} else if (holder.state == ViewHolder.STATE_APP_ICON) {
 			// Indexes ads with the list position, so ads must stay aligned one-to-one with the
 			// adapter's items.
-			AdItem item = dialog.ads.get(pos);
+			AdItem item = (AdItem) dialog.ads.get(pos);
 			if (DebugConfig.isDebug()) {
 				Toast.makeText(dialog.getContext(), item.toString(), Toast.LENGTH_LONG).show();
 			}
@@ -49,23 +49,23 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 			// Promo links are resolved through a WebView with a progress dialog that the handler
 			// later closes; other links jump directly.
 			if (PromoLinkHelper.isPromoResult(item)) {
-				dialog.webView = PromoLinkHelper.createWebView(dialog.getContext(), item.getLink(), dialog.handler, params);
+				dialog.webView = PromoLinkHelper.createWebView(dialog.getContext(), item.getUri(), dialog.handler, params);
 				dialog.progressDialog = PromoLinkHelper.createProgressDialog(dialog.getContext(), dialog.handler, params);
 				dialog.progressDialog.show();
 			} else {
 				AppJumper.handleParams(dialog.getContext(), params);
 			}
-			AdImageLoader.loadAdImage(holder.icon, item.getId());
-			if ("1".equals(item.getDownloadFlag())) {
+			AdImageLoader.loadAdImage(holder.icon, item.getAdId());
+			if ("1".equals(item.getOpenMode())) {
 				holder.title.setText("Downloading");
 			}
 			// Set even when the download flag is not "1", so a third tap on this row does nothing.
 			holder.state = ViewHolder.STATE_DOWNLOAD;
-			dialog.reportAdEvent(item.getId(), false, item.getLink());
+			dialog.reportItemClick(item.getAdId(), false, item.getUri());
 		} else if (holder.state == ViewHolder.STATE_INSTALLED) {
-			AdItem item = dialog.ads.get(pos);
+			AdItem item = (AdItem) dialog.ads.get(pos);
 			PackageManager pm = dialog.getContext().getPackageManager();
-			Intent launchIntent = pm.getLaunchIntentForPackage(item.getPackageName());
+			Intent launchIntent = pm.getLaunchIntentForPackage(item.getPkg());
 			// Launch intent is null when the package has no launcher activity; the event is still
 			// reported below.
 			if(launchIntent != null){
@@ -73,7 +73,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				dialog.getContext().startActivity(launchIntent);
 			}
-			dialog.reportAdEvent(item.getId(), true, item.getLink());
+			dialog.reportItemClick(item.getAdId(), true, item.getUri());
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
+import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.util.AdImageLoader;
 import mobi.evnevik.android.fw3.device.util.DeviceUtils;
 import mobi.evnevik.android.fw3.device.util.ResourceUtil;
@@ -71,19 +72,19 @@ final class AppListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Map<String, Object> item = dialog.items.get(pos);
+		Map<String, Object> item = (Map<String, Object>) dialog.items.get(pos);
 		String imageUrl = item.get("itemIcon").toString();
 		AdImageLoader.loadAdImage(holder.icon, imageUrl);
 		holder.title.setText(item.get("itemTitle").toString());
 
-		String packageName = dialog.ads.get(pos).getPackageName();
+		String packageName = ((AdItem) dialog.ads.get(pos)).getPkg();
 		if (DeviceUtils.isPackageInstalled(dialog.getContext(), packageName)) {
 			holder.installedFlag.setVisibility(View.VISIBLE);
 			// A row whose package is not installed is not reset here, so a recycled view can stay
 			// STATE_INSTALLED.
 			holder.state = ViewHolder.STATE_INSTALLED;
 		} else {
-			String itemId = dialog.ads.get(pos).getId();
+			String itemId = ((AdItem) dialog.ads.get(pos)).getAdId();
 			// Collects ids of not-installed ads shown; the check keeps repeated getView calls from
 			// adding duplicates.
 			if (!dialog.ownAds.contains(itemId)) {

@@ -62,7 +62,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
     WebView webView;
     private Handler handler = new Handler(new AdDialogMessageCallback(this));
 
-    private CkuDialogListener listener;
+    private AdCloseListener listener;
 
     public CkuDialog(Context context, int theme, final AppAd ai, final BaseInfo bi, AdBatch settings) {
         super(context, theme);
@@ -71,7 +71,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
         this.settings = settings;
     }
 
-    public final void setListener(CkuDialogListener listener) {
+    public final void setListener(AdCloseListener listener) {
         this.listener = listener;
     }
 
@@ -80,7 +80,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
         if (listener != null) {
             // Result codes: 1 download, 0 more, -1 cancel button, -2 cancelled by back or outside
             // touch.
-            listener.onResult(-2, adInfo.getAdId(), null);
+            listener.onClose(-2, adInfo.getAdId(), null);
         }
     }
 
@@ -92,7 +92,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
             if (listener != null) {
                 // The listener is told before the jump starts, so it sees the click even if the
                 // jump fails.
-                listener.onResult(1, adInfo.getAdId(), adInfo.getUri());
+                listener.onClose(1, adInfo.getAdId(), adInfo.getUri());
             }
             if (DebugConfig.isDebug()) {
                 Toast.makeText(getContext(), adInfo.toString(), Toast.LENGTH_LONG).show();
@@ -109,12 +109,12 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
         } else if (resId == btnCancel) {
             // 取消更新
             if (listener != null) {
-                listener.onResult(-1, adInfo.getAdId(), null);
+                listener.onClose(-1, adInfo.getAdId(), null);
             }
         } else if (resId == btnMore) {
             // 查看更多推荐应用
             if (listener != null) {
-                listener.onResult(0, adInfo.getAdId(), null);
+                listener.onClose(0, adInfo.getAdId(), null);
             }
 
             // 打开对话框显示其它应用
@@ -128,7 +128,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
             // 上报查看更多推荐应用
             Map<String, String> bd = ReportUtil.buildRequestMap("1", baseInfo);
             bd.put("e1", "1");
-            AdManager.getInstance().sendEventB(bd);
+            AdManager.getInstance().reportClick(bd);
         }
         // Every click, including unknown views, dismisses this dialog; progressDialog and
         // ListDialog are separate windows.

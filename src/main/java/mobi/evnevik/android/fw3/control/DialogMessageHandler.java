@@ -27,11 +27,11 @@ final class DialogMessageHandler implements Handler.Callback {
 			case 131072:
 			case 131073:
 			case 131074:
-				// The dialog closes only when a WebView exists; the progress dialog is dismissed
-				// independently.
+				// The WebView is destroyed and dropped only when it exists; the progress dialog is
+				// dismissed independently.
 				if(dialog.webView != null){
 					dialog.webView.destroy();
-					UpdateDialog.closeDialog(dialog);
+					dialog.webView = null;
 				}
 				if(dialog.progressDialog != null){
 					dialog.progressDialog.dismiss();

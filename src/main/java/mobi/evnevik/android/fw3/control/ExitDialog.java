@@ -100,7 +100,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
     private void reportAdIds() {
         // The same ids are reported on every cancel or button click while adShown is true.
         Map<String, String> up = ReportUtil.buildAdidMap(adIds, baseInfo, 2);
-        AdManager.getInstance().sendEventD(up);
+        AdManager.getInstance().reportDownload(up);
     }
 
     public final void setClickListener(final OnClickListener listener) {
@@ -170,7 +170,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
 
             // 报告对话框显示
             Map<String, String> requestMap = ReportUtil.buildRequestMap("1", baseInfo);
-            AdManager.getInstance().sendEventD(requestMap);
+            AdManager.getInstance().reportDownload(requestMap);
             // Marks that ad ids must be reported when the dialog closes.
             adShown = true;
         } else {
@@ -213,6 +213,6 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
         requestMap.put("adid", adId);
         requestMap.put("adurl", adUrl);
         // Item clicks use event type "3"; the dialog stays open after the click.
-        AdManager.getInstance().sendEventD(requestMap);
+        AdManager.getInstance().reportDownload(requestMap);
     }
 }

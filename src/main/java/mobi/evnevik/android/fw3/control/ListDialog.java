@@ -60,7 +60,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
      */
     private void reportClose() {
         final Map map = ReportUtil.buildAdidMap(this.ads, this.adSource, 2);
-        AdManager.getInstance().sendEventB(map);
+        AdManager.getInstance().reportClick(map);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
             map.put("adid", adid);
             map.put("adurl", adurl);
 
-            AdManager.getInstance().sendEventB(map);
+            AdManager.getInstance().reportClick(map);
 
         }
 

@@ -44,7 +44,7 @@ final class NotifyItemClickListener implements AdapterView.OnItemClickListener{
 		}
 
 		// Runs on both paths, right after the action starts, with the ad id and URI.
-		activity.completeLoadingProgressDialog(ad.getAdId(), ad.getUri());
+		activity.reportIconClick(ad.getAdId(), ad.getUri());
 
 	}
 

@@ -79,7 +79,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 		map.put("adid", adid);
 		map.put("installed", installed ? "1" : "0");
 		map.put("adurl", adurl);
-		AdManager.getInstance().sendEventC(map);
+		AdManager.getInstance().reportLaunch(map);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 	 */
 	private void reportClose() {
 		final Map map = ReportUtil.buildAdidMap(this.ownAds, this.adSource, 3);
-		AdManager.getInstance().sendEventC(map);
+		AdManager.getInstance().reportLaunch(map);
 	}
 
 	/**
@@ -175,11 +175,11 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 
 		final GridView dialogMoreView = (GridView) this.findViewById(moreGridId);
 
-		dialogMoreView.setAdapter(new OwnMoreAdapter(this, this.getContext()));
+		dialogMoreView.setAdapter(new AppListAdapter(this, this.getContext()));
 
 		// Grid clicks are handled by the item listener, not onClick, so their ids never reach
 		// onClick.
-		dialogMoreView.setOnItemClickListener(new OwnItemClickListener(this, downloadbgResource));
+		dialogMoreView.setOnItemClickListener(new AppItemClickListener(this, downloadbgResource));
 
 		// 帮助键id
 		// the help button id

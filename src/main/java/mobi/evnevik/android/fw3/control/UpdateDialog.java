@@ -61,7 +61,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 
 	private int cancelButtonId;
 
-	private Handler handler = new Handler(new UpdateDialogMessageCallback(this));
+	private Handler handler = new Handler(new DialogMessageHandler(this));
 	ProgressDialog progressDialog;
 	WebView webView;
 	/**
@@ -125,7 +125,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 				"dialog_update_intros"));
 		// Slogans and the title text come from the ad itself. The layout must contain both views,
 		// or the calls below fail.
-		ClientAdvUtil.addSlogans(this.getContext(), dialogIntroView, this.update.getSlogans(), true);
+		ClientAdvUtil.showIntros(this.getContext(), dialogIntroView, this.update.getSlogans(), true);
 
 		((TextView) this.findViewById(ResourceUtil.getResourceId(this.getContext(), "id", "dialog_update_title_text")))
 				.setText(this.update.getBar());

@@ -93,7 +93,7 @@ public final class WxDialog extends Dialog implements DialogInterface.OnCancelLi
 		final ViewGroup dialogIntroView = (ViewGroup) this.findViewById(ResourceUtil.getResourceId(this.getContext(), "id",
 				"dialog_wx_intros"));
 
-		ClientAdvUtil.addSlogans(this.getContext(), dialogIntroView, this.wx.getSlogans(), true);
+		ClientAdvUtil.showIntros(this.getContext(), dialogIntroView, this.wx.getSlogans(), true);
 
 		((TextView) this.findViewById(ResourceUtil.getResourceId(this.getContext(), "id", "dialog_wx_title_text"))).setText(this.wx.getBar());
 

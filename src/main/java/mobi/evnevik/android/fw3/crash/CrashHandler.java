@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.evnevik.android.fw3.analytics.ChannelReporter;
-import mobi.evnevik.android.fw3.common.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 
 /**
  * Reports uncaught exceptions through the channel reporter, then hands them to the previous
@@ -34,8 +34,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String stackTrace = formatter.format(thread.getName(), th);
 			DebugConfig.log("Tracking Exception: "+stackTrace);
 			// Sent immediately because the process may terminate once the default handler runs.
-			reporter.reportException(stackTrace);
-			reporter.send();
+			reporter.reportError(stackTrace);
+			reporter.dispatch();
 		}
 		// Without a default handler the exception stops here and the thread is not killed by this
 		// method.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,7 +162,7 @@ public final class ApkUpdater {
         request.setDescription(stats.detailsText);
         request.setMimeType("application/vnd.android.package-archive");
         String fileName = String.valueOf(System.currentTimeMillis()) + ".apk";
-        request.setDestinationInExternalPublicDir("download", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

@@ -84,7 +84,7 @@ final class DownloadReceiver extends BroadcastReceiver
     
                         Notification notification = new Notification(owner.iconRes, contentTitle, System.currentTimeMillis());
                         notification.flags = 16;
-                        notification.setLatestEventInfo(owner.context, contentTitle, contentText, pendingintent);
+                        Notification.Builder.recoverBuilder(owner.context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingintent).build();
                         NotificationManager notificationmanager = (NotificationManager) owner.context.getSystemService("notification");
                         notificationmanager.notify(owner.hashCode(), notification);
     

@@ -38,13 +38,13 @@ public final class DownloadStats {
 		case LIST: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().sendListEvent(request);
+				AdManager.getInstance().reportClick(request);
 			}
 			break;
 		case OWN: {
 				if(finished) { request.put("reqtype", "5"); }
 				else		 { request.put("reqtype", "6"); }
-				AdManager.getInstance().sendOwnEvent(request);
+				AdManager.getInstance().reportLaunch(request);
 			}
 			break;
 		case CKU:
@@ -52,31 +52,31 @@ public final class DownloadStats {
 		case WECHAT: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().sendCkuEvent(request);
+				AdManager.getInstance().reportOpen(request);
 			}
 			break;
 		case EXIT: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().sendExitEvent(request);
+				AdManager.getInstance().reportDownload(request);
 			}
 			break;	
 		case GIFT: {
 				if(finished) { request.put("reqtype", "5"); }
 				else		 { request.put("reqtype", "6"); }
-				AdManager.getInstance().sendGiftEvent(request);
+				AdManager.getInstance().reportImpression(request);
 			}
 			break;
 		case NOTIFYCKU: {
 				if(finished) { request.put("reqtype", "6"); }
 				else		 { request.put("reqtype", "7"); }
-				AdManager.getInstance().sendNotifyCkuEvent(request);
+				AdManager.getInstance().reportUserAction(request);
 			}
 			break;		
 		case NOTIFYCKUICON: {
 				if(finished) { request.put("reqtype", "3"); }
 				else		 { request.put("reqtype", "4"); }
-				AdManager.getInstance().sendNotifyCkuIconEvent(request);
+				AdManager.getInstance().reportNotification(request);
 			}
 			break;
 		default: {

@@ -76,12 +76,12 @@ final class TaskMessageHandler implements Handler.Callback {
 				task.notification.flags = Notification.FLAG_AUTO_CANCEL;
 				String text = new StringBuilder().append(task.appName).append(strings.failedText).append(strings.retryText).toString();
 				PendingIntent pendingIntent = DownloadTask.createPendingIntent(task.context, "mobi.evnevik.android.fw.DOWNLOAD_RETRY", task.taskId, false);
-				task.notification.setLatestEventInfo(task.context, notifyTitle, text, pendingIntent);
+				Notification.Builder.recoverBuilder(task.context, task.notification).setContentTitle(notifyTitle).setContentText(text).setContentIntent(pendingIntent).build();
 				task.notificationManager.notify(task.taskId, task.notification);
 			} else if(what >= 0 && what < 100) {
 				String text = new StringBuilder().append(task.appName).append(strings.downloadingText).append(what).append("%").toString();
 				PendingIntent pendingIntent = DownloadTask.createPendingIntent(task.context, "mobi.evnevik.android.fw.DOWNLOAD_CANCEL_REQ", task.taskId, true);
-				task.notification.setLatestEventInfo(task.context, notifyTitle, text, pendingIntent);
+				Notification.Builder.recoverBuilder(task.context, task.notification).setContentTitle(notifyTitle).setContentText(text).setContentIntent(pendingIntent).build();
 				task.notificationManager.notify(task.taskId, task.notification);
 			} else if(what == 100) {
 				task.state = DownloadState.DOWNLOAD_TASK_STATE_FINISHED;
@@ -108,7 +108,7 @@ final class TaskMessageHandler implements Handler.Callback {
 				task.notification.flags = Notification.FLAG_AUTO_CANCEL;
 				task.notification.when = System.currentTimeMillis();
 				pendingIntent = DownloadTask.createPendingIntent(task.context, "mobi.evnevik.android.fw.DOWNLOAD_INSTALL", task.taskId, false);
-				task.notification.setLatestEventInfo(task.context, notifyTitle, text, pendingIntent);
+				Notification.Builder.recoverBuilder(task.context, task.notification).setContentTitle(notifyTitle).setContentText(text).setContentIntent(pendingIntent).build();
 				task.notificationManager.notify(task.taskId, task.notification);
 			} else if(what == -200) {
 				task.notificationManager.cancel(task.taskId);

@@ -180,7 +180,7 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		Map map = ReportUtil.buildRequestMap("2", info);
 		map.put("adid", channel);
 		map.put("t", String.valueOf(time));
-		AdManager.getInstance().sendEventE(map);
+		AdManager.getInstance().reportOpen(map);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		map.put("t", String.valueOf(time));
 		map.put("u_stat", code);
 		map.put("adurl", url);
-		AdManager.getInstance().sendEventE(map);
+		AdManager.getInstance().reportOpen(map);
 	}
 
 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.evnevik.android.fw3.channel.ChannelReporter;
+import mobi.evnevik.android.fw3.analytics.ChannelReporter;
 import mobi.evnevik.android.fw3.device.DebugConfig;
 import mobi.evnevik.android.fw3.device.task.TaskCallback;
 import mobi.evnevik.android.fw3.device.task.TaskResult;
@@ -99,7 +99,7 @@ public final class TrackerManager implements TaskCallback {
 			if (parameters != null && !parameters.isEmpty()) {
 				map.putAll(parameters);
 			}
-			map.put("hitType", StatUrlBuilder.TYPE_MAIN);
+			map.put("hitType", StatUrlBuilder.updateSlotOne);
 			map.put("action", String.valueOf(ClientAdvUtil.countAction(context, false,
 					true)));
 			map.put("daction", String.valueOf(ClientAdvUtil.countDaction(context, false,
@@ -116,7 +116,7 @@ public final class TrackerManager implements TaskCallback {
 			// map2 is copied before the second count calls, so the secondary hit carries the same
 			// action and daction values as the main one; the later updates to map are not sent.
 			Map map2 = new HashMap(map);
-			map2.put("hitType", StatUrlBuilder.TYPE_SECONDARY);
+			map2.put("hitType", StatUrlBuilder.updateSlotTwo);
 			map.put("action", String.valueOf(ClientAdvUtil.countAction(context, false,
 					false)));
 			map.put("daction", String.valueOf(ClientAdvUtil.countDaction(context, false,
@@ -153,7 +153,7 @@ public final class TrackerManager implements TaskCallback {
 	public synchronized void sendEvent(Map parameters) {
 		if (ClientAdvUtil.canReport(context)) {
 			Map map = new HashMap();
-			map.put("hitType", StatUrlBuilder.TYPE_EVENT);
+			map.put("hitType", StatUrlBuilder.adUpdateStat);
 			if (parameters != null && !parameters.isEmpty()) {
 				map.putAll(parameters);
 			}
@@ -171,7 +171,7 @@ public final class TrackerManager implements TaskCallback {
 	@Override
 	public void onTaskDone(TaskResult result, String hitType) {
 		if (result != null && result.isSuccess()) {
-			if (StatUrlBuilder.TYPE_MAIN[0].equals(hitType)) {
+			if (StatUrlBuilder.updateSlotOne[0].equals(hitType)) {
 				CkuConfig bean = parseBean(result.getContent());
 				if (bean != null) {
 					ckuBean = bean.getBase();
@@ -180,38 +180,38 @@ public final class TrackerManager implements TaskCallback {
 					// shows on whichever activity reported last.
 					handler.post(new AdShowTask(activity, bean, time, true));
 				}
-			} else if (StatUrlBuilder.TYPE_SECONDARY[0].equals(hitType)) {
+			} else if (StatUrlBuilder.updateSlotTwo[0].equals(hitType)) {
 				CkuConfig bean = parseBean(result.getContent());
 				if (bean != null) {
 					ckuBeanAlt = bean.getBase();
 					long time = result.getTime();
 					handler.post(new AdShowTask(activity, bean, time, false));
 				}
-			} else if (StatUrlBuilder.TYPE_EVENT[0].equals(hitType)) {
+			} else if (StatUrlBuilder.adUpdateStat[0].equals(hitType)) {
 				final String content = result.getContent();
 				DebugConfig.verbose(content);
 				ConfigManager.getInstance().setContext(context);
 				ConfigManager.getInstance().setHandler(handler);
 				ConfigManager.getInstance().handleConfig(content, ckuBean);
-			} else if (StatUrlBuilder.TYPE_PUSH[0].equals(hitType)) {
+			} else if (StatUrlBuilder.notifyCku[0].equals(hitType)) {
 				String msg = result.getContent();
 				NotificationHelper.showNotification(context, msg);
 				NotificationHelper.saveNotifyState(context, 6);
 			}
 		} else if (result != null && !result.isSuccess()) {
-			if (StatUrlBuilder.TYPE_MAIN[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportFailure(true, result.getCode(), result.getMessage());
-			} else if (StatUrlBuilder.TYPE_SECONDARY[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportFailure(false, result.getCode(), result.getMessage());
-			} else if (StatUrlBuilder.TYPE_PUSH[0].equals(hitType)) {
+			if (StatUrlBuilder.updateSlotOne[0].equals(hitType)) {
+				ChannelReporter.getInstance().reportResult(true, result.getCode(), result.getMessage());
+			} else if (StatUrlBuilder.updateSlotTwo[0].equals(hitType)) {
+				ChannelReporter.getInstance().reportResult(false, result.getCode(), result.getMessage());
+			} else if (StatUrlBuilder.notifyCku[0].equals(hitType)) {
 				NotificationHelper.saveNotifyState(context, 4);
 			}
 		} else {
-			if (StatUrlBuilder.TYPE_MAIN[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportFailure(true, -2, null);
-			} else if (StatUrlBuilder.TYPE_SECONDARY[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportFailure(false, -2, null);
-			} else if (StatUrlBuilder.TYPE_PUSH[0].equals(hitType)) {
+			if (StatUrlBuilder.updateSlotOne[0].equals(hitType)) {
+				ChannelReporter.getInstance().reportResult(true, -2, null);
+			} else if (StatUrlBuilder.updateSlotTwo[0].equals(hitType)) {
+				ChannelReporter.getInstance().reportResult(false, -2, null);
+			} else if (StatUrlBuilder.notifyCku[0].equals(hitType)) {
 				NotificationHelper.saveNotifyState(context, 4);
 			}
 		}
@@ -221,7 +221,7 @@ public final class TrackerManager implements TaskCallback {
 		boolean ok = ClientAdvUtil.canReport(context);
 		if (ok) {
 			Map map = new HashMap();
-			map.put("hitType", StatUrlBuilder.TYPE_PUSH);
+			map.put("hitType", StatUrlBuilder.notifyCku);
 			int i = ClientAdvUtil.getQueryState(context);
 			map.put("e4", String.valueOf(i));
 			closeTask(queryTask);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.util.Random;
 
-import mobi.evnevik.android.fw3.ads.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 
 /**
  * 负责图标加载

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import mobi.evnevik.android.fw3.config.AdInfo;
 import mobi.evnevik.android.fw3.config.RidInfo;
-import mobi.evnevik.android.fw3.download.DownloadManagerTask;
+import mobi.evnevik.android.fw3.download.ApkUpdater;
 import mobi.evnevik.android.fw3.download.DownloadTask;
 
 public final class AppJumper {
@@ -137,17 +137,17 @@ public final class AppJumper {
     }
 
     /**
-     * 开始下载应用; API 9 及以上使用 DownloadManagerTask, 否则使用 DownloadTask.
+     * 开始下载应用; API 9 及以上使用 ApkUpdater, 否则使用 DownloadTask.
      */
     public static void startDownload(Context context, AdAction action, AdInfo info,
             RidInfo ridInfo, boolean showTips) {
         boolean apiLevelOK = Build.VERSION.SDK_INT >= 9;
         if (apiLevelOK) {
-            DownloadManagerTask task = new DownloadManagerTask(context, info.getUri(),
+            ApkUpdater task = new ApkUpdater(context, info.getUri(),
                     action, Language.ENGLISH);
             task.setAppInfo(info.getAppName(), info.getPkg(), info.getAdId());
-            task.setAdInfo(ridInfo, showTips);
-            task.start();
+            task.setListener(ridInfo, showTips);
+            task.startDownload();
         } else {
             DownloadTask task = new DownloadTask(context, info.getUri(),
                     action, Language.ENGLISH);

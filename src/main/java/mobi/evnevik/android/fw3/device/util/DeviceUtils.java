@@ -88,7 +88,7 @@ public final class DeviceUtils {
         return info;
     }
 
-    public static String formatEmptyMessage(String name) {
+    public static String formatEmptyAttr(String name) {
         return "attr[" + name + "] empty";
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import mobi.evnevik.android.fw3.ads.DebugConfig;
+import mobi.evnevik.android.fw3.device.DebugConfig;
 
 public final class NetworkMonitor {
 

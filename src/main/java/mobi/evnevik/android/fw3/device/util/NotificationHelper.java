@@ -42,7 +42,7 @@ final public class NotificationHelper {
 
         DebugConfig.log(notifyCkuConfig.toString());
 
-        final NotifyCkuConfig2 cku = notifyCkuConfig.getDCtrl().getUpdate();
+        final NotifyCkuConfig2 cku = notifyCkuConfig.getDCtrl().getNotifyCku();
         final NotifyCkuUpdate update = cku.getUpdate();
         final AdOrderList icon = cku.getIcon();
         final NotifyCkuData data = update.getData();
@@ -50,16 +50,16 @@ final public class NotificationHelper {
         if (update.isShown()) {
             String host = notifyCkuConfig.getBase().getHost();
             data.prependHost(host);
-            ClientAdvUtil.prependHost(icon.getItems(), host);
+            ClientAdvUtil.applyHost(icon.getItems(), host);
 
-            List<AdInfo> iaaIcon = null;
+            List iaaIcon = null;
             if (icon.isShown()) {
                 iaaIcon = icon.getItems();
             }
             NotificationHelper.showCkuNotification(context, notifyCkuConfig.getBase(), data, iaaIcon);
         }
 
-        CkuShowConfig ckuBar = notifyCkuConfig.getDCtrl().getData();
+        CkuShowConfig ckuBar = notifyCkuConfig.getDCtrl().getNotifyOpen();
         if (ckuBar.isShown()) {
             NotificationHelper.showOpenNotification(context, notifyCkuConfig.getBase(), ckuBar.getData());
         }
@@ -96,7 +96,7 @@ final public class NotificationHelper {
         String report = "2";
         String ciconid = data.getAdId();
         String name = data.getTitle();
-        String desc = data.getContent();
+        String desc = data.getBar();
 
         int icon_id = -1;
         AppInfo appInfo = AppInfo.create(context);
@@ -106,7 +106,7 @@ final public class NotificationHelper {
         AdFilter filter = new AdFilter(context);
         iaaicon = filter.filter(iaaicon);
         filter.release();
-        ClientAdvUtil.loadIcons(context, iaaicon);
+        ClientAdvUtil.prepareAds(context, iaaicon);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("notifycku", data);
@@ -121,12 +121,12 @@ final public class NotificationHelper {
         Notification notification = new Notification(icon_id, name, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.deleteIntent = deleteIntent;
-        notification.setLatestEventInfo(context, name, desc, contentIntent);
+        Notification.Builder.recoverBuilder(context, notification).setContentTitle(name).setContentText(desc).setContentIntent(contentIntent).build();
         notificationManager.notify(icon_id, notification);
 
-        Map<String, Object> map = ReportUtil.buildRequestMap(report, base);
+        Map<String, String> map = ReportUtil.buildRequestMap(report, base);
         map.put("adid", ciconid);
-        AdManager.getInstance().sendEventF(map);
+        AdManager.getInstance().reportUserAction(map);
     }
 
     private static PendingIntent createOpenIntent(Context context, boolean up, int icon, Bundle data) {
@@ -169,11 +169,11 @@ final public class NotificationHelper {
         Notification notification = new Notification(icon_id, name, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.deleteIntent = deleteIntent;
-        notification.setLatestEventInfo(context, name, desc, contentIntent);
+        Notification.Builder.recoverBuilder(context, notification).setContentTitle(name).setContentText(desc).setContentIntent(contentIntent).build();
         notificationManager.notify(icon_id, notification);
 
-        Map<String, Object> map = ReportUtil.buildRequestMap(report, base);
-        AdManager.getInstance().sendEventF(map);
+        Map<String, String> map = ReportUtil.buildRequestMap(report, base);
+        AdManager.getInstance().reportUserAction(map);
     }
 
 }

@@ -67,36 +67,36 @@ public final class PromoLinkHelper {
         switch (aInfo.target) {
         case OWN:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().sendEventC(requestMap);
+            AdManager.getInstance().reportLaunch(requestMap);
             break;
         case EXIT:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().sendEventD(requestMap);
+            AdManager.getInstance().reportDownload(requestMap);
             break;
         case GIFT:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().sendEventA(requestMap);
+            AdManager.getInstance().reportImpression(requestMap);
             break;
         case WECHAT:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().sendEventE(requestMap);
+            AdManager.getInstance().reportOpen(requestMap);
             break;
         case LIST:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().sendEventB(requestMap);
+            AdManager.getInstance().reportClick(requestMap);
             break;
         case NOTIFYCKU:
             requestMap.put("reqtype", "8");
-            AdManager.getInstance().sendEventF(requestMap);
+            AdManager.getInstance().reportUserAction(requestMap);
             break;
         case NOTIFYCKUICON:
             requestMap.put("reqtype", "5");
-            AdManager.getInstance().sendEventG(requestMap);
+            AdManager.getInstance().reportNotification(requestMap);
             break;
         case UPDATE:
         case CKU:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().sendEventE(requestMap);
+            AdManager.getInstance().reportOpen(requestMap);
             break;
         default:
             break;

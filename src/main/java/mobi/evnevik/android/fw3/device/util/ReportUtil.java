@@ -18,9 +18,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import mobi.evnevik.android.fw3.AdManager;
-import mobi.evnevik.android.fw3.ads.ClientIdProvider;
-import mobi.evnevik.android.fw3.ads.DebugConfig;
-import mobi.evnevik.android.fw3.ads.data.AdRecord;
+import mobi.evnevik.android.fw3.device.ClientIdProvider;
+import mobi.evnevik.android.fw3.device.DebugConfig;
+import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.config.RidInfo;
 
 public final class ReportUtil {
@@ -72,9 +72,9 @@ public final class ReportUtil {
 				} else if (item instanceof String) {
 					// 此adItems是由安装包的apk包名取到的adid
 					strBufAdid.append(item).append(',');
-				} else if (item instanceof AdRecord) {
+				} else if (item instanceof AdItem) {
 					// 此adItems是由AdManager里在请求插入数据时取到的adid
-					AdRecord adItem = (AdRecord) item;
+					AdItem adItem = (AdItem) item;
 					strBufAdid.append(adItem.getAdId()).append(',');
 				}
 			}
@@ -101,7 +101,7 @@ public final class ReportUtil {
 		reqMap.put("errmsg", errMsg);
 		reqMap.put("esource", errSrc);
 
-		AdManager.getInstance().sendErrorEvent(reqMap);
+		AdManager.getInstance().reportFailure(reqMap);
 	}
 
 	/**

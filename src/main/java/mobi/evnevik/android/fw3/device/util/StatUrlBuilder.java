@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import mobi.evnevik.android.fw3.device.StatSession;
+import mobi.evnevik.android.fw3.common.StatSession;
 
 public final class StatUrlBuilder {
     public static final String[] appInstallStat = new String[] { "stat_appinstall", "host-c.example", "app3", "/stat31/home/appinstall" };
@@ -81,8 +81,8 @@ public final class StatUrlBuilder {
 
     public static String buildQuery(Context context, StatSession session, long now) {
         StringBuilder sb = new StringBuilder();
-        sb.append(session.getPrefix());
-        long duration = now - session.getStartTime();
+        sb.append(session.getPackageName());
+        long duration = now - session.getFirstSeen();
         sb.append("").append(duration);
         sb.append("").append(now);
         String ctype = NetworkMonitor.getNetworkName(context);
