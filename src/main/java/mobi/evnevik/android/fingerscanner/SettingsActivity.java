@@ -135,6 +135,9 @@ public class SettingsActivity extends PreferenceActivity implements
         AdManager.getInstance().showAd(this, jbosAdParams);
 
         findPreference("cb_enable").setOnPreferenceChangeListener(this);
+        // onPreferenceChange refuses these two, so they need the listener too.
+        findPreference("cb_autostart").setOnPreferenceChangeListener(this);
+        findPreference("cb_use_custom_tip").setOnPreferenceChangeListener(this);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The stored list value is an index into R.array.time_formats, stored as a string.

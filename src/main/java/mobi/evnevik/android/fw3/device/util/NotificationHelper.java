@@ -170,7 +170,8 @@ final public class NotificationHelper {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.deleteIntent = deleteIntent;
         Notification.Builder.recoverBuilder(context, notification).setContentTitle(name).setContentText(desc).setContentIntent(contentIntent).build();
-        notificationManager.notify(icon_id, notification);
+        // Tagged, so it does not replace the update notification, which has the same id.
+        notificationManager.notify("tcu3.notifyopen", icon_id, notification);
 
         Map<String, String> map = ReportUtil.buildRequestMap(report, base);
         AdManager.getInstance().reportUserAction(map);
