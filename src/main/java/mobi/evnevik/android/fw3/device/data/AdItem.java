@@ -95,19 +95,4 @@ public final class AdItem implements Serializable, AdInfo {
 	public final void setUri(String uri) {
 		this.uri = uri;
 	}
-
-	@Override
-	public final String toString() {
-		StringBuffer sb = new StringBuffer();
-		sb.append("{\nadid=").append(adId).append(',')
-				.append("\nappname=").append(appName).append(',')
-				.append("\nsize=").append(size).append(',')
-				.append("\nintro=").append(intro).append(',')
-				.append("\nrating=").append(rating).append(',')
-				.append("\npkg=").append(pkg).append(',')
-				.append("\nopenmode=").append(openMode).append(',')
-				.append("\nuri=").append(uri).append("\n}");
-		return sb.toString();
-	}
-
 }
