@@ -31,12 +31,11 @@ import java.util.List;
 
 import mobi.evnevik.android.fingerscanner.util.ScreenMonitor;
 import mobi.evnevik.android.fingerscanner.util.TCDigitalClock;
-import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,19 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 and 6: the lock screen, its fake status bar, clock and masked text. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActivityTest {
-    private static AdServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new AdServerStub();
-        server.start();
-        server.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     private final List<MediaPlayer> players = new ArrayList<>();
 

@@ -12,10 +12,9 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1: the help screen (launcher) and its ways on to Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
-    private static AdServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new AdServerStub();
-        server.start();
-        server.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     private static void assertSettingsOpened(HelpActivity help) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -25,10 +25,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import mobi.evnevik.android.fw3.control.ExitDialog;
-import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 and 3: the settings screen, its menu and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private static AdServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new AdServerStub();
-        server.start();
-        server.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

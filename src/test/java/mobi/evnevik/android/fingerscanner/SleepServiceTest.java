@@ -14,11 +14,10 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import mobi.evnevik.android.fingerscanner.util.ScreenMonitor;
-import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,8 @@ import org.robolectric.android.controller.ServiceController;
 /** Job 5: the lock service. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepServiceTest {
-    private static AdServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new AdServerStub();
-        server.start();
-        server.useAsProxy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandIn standIn = new StandIn();
 
     @After
     public void screenBackOn() {

@@ -23,8 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +40,21 @@ import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.filter.AdFilter;
 import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 9: the list, own-apps and exit dialogs, their icons and their show, click and close reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private AdServerStub stub;
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = AdScreens.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
+		SdkProcess.restartSdk();
 	}
 
 	private static View cell(AdapterView<?> grid, int pos) {

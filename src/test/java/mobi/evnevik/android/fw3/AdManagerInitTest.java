@@ -11,8 +11,7 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +23,17 @@ import mobi.evnevik.android.fw3.crash.CrashHandler;
 import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.filter.AdFilter;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 7: the SDK's init as the help screen runs it on each start of the app's process. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerInitTest {
 
-	private final AdServerStub stub = new AdServerStub();
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startStub() throws Exception {
-		stub.start();
-		stub.useAsProxy();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
-	}
 
 	@Test
 	public void clientIdIsMadeOnceAndKeptAcrossStarts() throws Exception {

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +27,20 @@ import mobi.evnevik.android.fw3.control.CkuDialog;
 import mobi.evnevik.android.fw3.control.UpdateDialog;
 import mobi.evnevik.android.fw3.control.WxDialog;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 8: the settings screen's ad request, the dialogs its config turns on and the ad buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
 
-	private AdServerStub stub;
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = AdScreens.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
+		SdkProcess.restartSdk();
 	}
 
 	@Test

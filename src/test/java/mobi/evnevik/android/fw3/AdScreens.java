@@ -29,20 +29,13 @@ public final class AdScreens {
 	private AdScreens() {
 	}
 
-	/** A new process of the app (see SdkProcess), with the ad server's stand-in started and used. */
-	public static AdServerStub freshProcess() throws Exception {
-		SdkProcess.restartSdk();
-		AdServerStub stub = new AdServerStub();
-		stub.start();
-		stub.useAsProxy();
-		return stub;
-	}
-
-	/** Runs the main looper until the condition holds or millis pass. */
+	/** Runs the main looper (when called on it) until the condition holds or millis pass. */
 	public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return true;
 			}
@@ -55,6 +48,11 @@ public final class AdScreens {
 
 	/** Waits (10 s at most) for a request, from the from-th on, that the test accepts. */
 	public static Request await(AdServerStub stub, int from, Predicate<Request> test) throws InterruptedException {
+		return await(stub, from, test, 10000);
+	}
+
+	public static Request await(AdServerStub stub, int from, Predicate<Request> test, long millis)
+			throws InterruptedException {
 		Request[] found = new Request[1];
 		until(() -> {
 			List<Request> all = stub.requests();
@@ -65,7 +63,7 @@ public final class AdScreens {
 				}
 			}
 			return false;
-		}, 10000);
+		}, millis);
 		return found[0];
 	}
 

@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +31,7 @@ import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.filter.AdFilter;
 import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 12: the ad update a config with adupdate asks for; the AdFilter rules the ad lists rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +39,20 @@ public class AdUpdateTest {
 
 	private static final List<String> IDS = Arrays.asList("10001", "10002", "10003", "10004");
 
-	private final AdServerStub stub = new AdServerStub();
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void newProcess() throws Exception {
-		stub.start();
-		stub.useAsProxy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (String id : IDS) {
 			new File(ClientAdvUtil.adDirectory, id).delete();
 		}
 		SdkProcess.restartSdk();
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
 	}
 
 	/** Opens Settings, which asks for ads; the stand-in's config has adupdate 1. */

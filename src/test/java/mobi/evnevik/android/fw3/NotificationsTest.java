@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +34,7 @@ import mobi.evnevik.android.fingerscanner.R;
 import mobi.evnevik.android.fw3.control.ActivityNotifyCKU;
 import mobi.evnevik.android.fw3.device.util.PeriodUtil;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 13: the periodic EventReceiver, the update notification, its tap and its swipe. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +43,14 @@ public class NotificationsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	private AdServerStub stub;
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = AdScreens.freshProcess();
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
+		SdkProcess.restartSdk();
 	}
 
 	/** Fires the alarm that the campaign refresh set, as AlarmManager would. */

@@ -1,11 +1,6 @@
 package mobi.evnevik.android.fw3;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.lang.reflect.Field;
-import java.util.List;
 
 import mobi.evnevik.android.fw3.analytics.ChannelReporter;
 import mobi.evnevik.android.fw3.analytics.TrackerThread;
@@ -17,7 +12,7 @@ import mobi.evnevik.stub.AdServerStub;
 /**
  * Test support for the SDK's process-wide singletons, which outlive one test in the shared JVM.
  */
-final class SdkProcess {
+public final class SdkProcess {
 
 	private SdkProcess() {
 	}
@@ -42,7 +37,7 @@ final class SdkProcess {
 	 * an earlier test's, and which stop for good after an error) start over, and the default
 	 * handler is again the one the first such process found, so crash handlers do not pile up.
 	 */
-	static void restartSdk() throws Exception {
+	public static void restartSdk() throws Exception {
 		if (started) {
 			Thread.setDefaultUncaughtExceptionHandler(firstHandler);
 		} else {
@@ -61,20 +56,7 @@ final class SdkProcess {
 	 */
 	static AdServerStub.Request await(AdServerStub stub, int from, String pathPart, long millis,
 			String... params) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			List<AdServerStub.Request> requests = stub.requests();
-			for (AdServerStub.Request r : requests.subList(Math.min(from, requests.size()), requests.size())) {
-				if (r.path().contains(pathPart) && holds(r, params)) {
-					return r;
-				}
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		return null;
+		return AdScreens.await(stub, from, AdScreens.hit(pathPart, params), millis);
 	}
 
 	/** How many requests so far have a path holding pathPart. */
@@ -86,14 +68,5 @@ final class SdkProcess {
 			}
 		}
 		return n;
-	}
-
-	private static boolean holds(AdServerStub.Request r, String[] params) {
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			if (!params[i + 1].equals(r.params.get(params[i]))) {
-				return false;
-			}
-		}
-		return true;
 	}
 }

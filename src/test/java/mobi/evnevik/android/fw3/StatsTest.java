@@ -13,8 +13,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import mobi.evnevik.android.fw3.crash.CrashHandler;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Job 14: stats hits through ChannelReporter's queue and sender to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
-	private final AdServerStub stub = new AdServerStub();
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void newProcess() throws Exception {
-		stub.start();
-		stub.useAsProxy();
 		SdkProcess.restartSdk();
 		AdManager.getInstance().init(app);
-	}
-
-	@After
-	public void stopStub() {
-		stub.stop();
 	}
 
 	private static Map<String, String> params(String reqtype) {

@@ -26,8 +26,8 @@ import android.widget.Button;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import mobi.evnevik.android.fingerscanner.R;
 import mobi.evnevik.android.fw3.AdScreens;
+import mobi.evnevik.android.fw3.SdkProcess;
 import mobi.evnevik.android.fw3.QueryDlg;
 import mobi.evnevik.stub.AdServerStub;
+import mobi.evnevik.stub.StandIn;
 
 /** Jobs 10 and 11: an ad's open modes, promo links, and the app download to its launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +51,15 @@ public class AdActionsTest {
 	private static final String HOST = "http://enres3.host-e.example/";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final DownloadManager downloads = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
-	private AdServerStub stub;
+	@Rule
+	public final StandIn standIn = new StandIn();
+
+	private final AdServerStub stub = standIn.stub;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = AdScreens.freshProcess();
+		SdkProcess.restartSdk();
 		AdScreens.install("com.android.vending"); // the market app
-	}
-
-	@After
-	public void tearDown() {
-		stub.stop();
 	}
 
 	/** The list dialog of the settings screen, whose ads the config's list node gives (null: the default config). */
