@@ -118,9 +118,9 @@ public class AdDialogsTest {
 
 	@Test
 	public void ownDialogTogglesHelpFlagsInstalledAppsAndReports() throws Exception {
+		AdScreens.install("com.example.ads.weather"); // 10004
 		SettingsActivity a = AdScreens.settings();
 		assertNotNull(await(stub, 0, hit("", "reqtype", "2", "adid", "10001"))); // the promotion's show report
-		AdScreens.install("com.example.ads.weather"); // 10004, installed after the ads came
 		int mark = stub.requests().size();
 		a.findViewById(R.id.ad_second_button).performClick();
 		OwnDialog own = shown(OwnDialog.class).get(0);
@@ -154,13 +154,14 @@ public class AdDialogsTest {
 	}
 
 	@Test
-	public void backShowsExitGridWhoseOkClosesTheApp() throws Exception {
+	public void backShowsExitGridOfUninstalledAppsWhoseOkClosesTheApp() throws Exception {
+		AdScreens.install("com.example.ads.weather"); // 10004, left out
 		SettingsActivity a = AdScreens.settings();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ExitDialog exit = shown(ExitDialog.class).get(0);
 		assertNotNull("show report", await(stub, 0, hit("/exit31/inform/index/1")));
 		AdapterView<?> grid = exit.findViewById(R.id.dialog_ex_grid);
-		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(3, grid.getAdapter().getCount());
 		View flashlight = cell(grid, 1);
 		assertEquals("Flashlight", ((TextView) flashlight.findViewById(R.id.dialog_ex_grid_item_text)).getText().toString());
 		assertFalse(isDefault(icon(flashlight, R.id.dialog_ex_grid_item_image)));
@@ -170,6 +171,6 @@ public class AdDialogsTest {
 		exit.findViewById(R.id.dialog_ex_btn_ok).performClick();
 		assertFalse(exit.isShowing());
 		assertTrue(a.isFinishing());
-		assertNotNull("close report", await(stub, 0, hit("/exit31/inform/index/2", "adid", "10001,10002,10003,10004")));
+		assertNotNull("close report", await(stub, 0, hit("/exit31/inform/index/2", "adid", "10001,10002,10003")));
 	}
 }

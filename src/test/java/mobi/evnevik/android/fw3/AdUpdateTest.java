@@ -93,7 +93,7 @@ public class AdUpdateTest {
 	}
 
 	@Test
-	public void filterDropsInstalledAppsAndUnknownAds() throws Exception {
+	public void filterKeepsInstalledAppsAndDropsUnknownAds() throws Exception {
 		AdManager.getInstance().init(app);
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.ads.notepad";
@@ -106,8 +106,9 @@ public class AdUpdateTest {
 					+ "\", \"openmode\": \"3\", \"uri\": \"market://details?id=" + id + "\"}")));
 		}
 		List kept = AdFilter.filter(app, targets);
-		assertEquals(1, kept.size());
-		AdItem item = (AdItem) kept.get(0);
+		assertEquals(2, kept.size());
+		assertEquals("com.example.ads.notepad", ((AdItem) kept.get(0)).getPkg());
+		AdItem item = (AdItem) kept.get(1);
 		assertEquals("10002", item.getAdId());
 		assertEquals("com.example.ads.flashlight", item.getPkg());
 		assertEquals("3", item.getOpenMode());

@@ -11,7 +11,6 @@ import java.util.List;
 import mobi.evnevik.android.fw3.config.AdTarget;
 import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.db.PackageDbHelper;
-import mobi.evnevik.android.fw3.device.util.DeviceUtils;
 
 /**
  * Reads and writes an ad database (tables of PackageDbHelper), and turns the server's ad targets
@@ -19,7 +18,6 @@ import mobi.evnevik.android.fw3.device.util.DeviceUtils;
  */
 public final class AdFilter {
 
-	private Context context;
 	private PackageDbHelper helper;
 	private SQLiteDatabase db;
 
@@ -27,7 +25,6 @@ public final class AdFilter {
 	 * Opens the local ad database.
 	 */
 	public AdFilter(Context context) {
-		this.context = context;
 		this.helper = new PackageDbHelper(context);
 		this.db = helper.getWritableDatabase();
 	}
@@ -36,14 +33,13 @@ public final class AdFilter {
 	 * Opens the ad database of this name in the app's database folder.
 	 */
 	public AdFilter(Context context, String dbName) {
-		this.context = context;
 		this.helper = new PackageDbHelper(context, dbName);
 		this.db = helper.getWritableDatabase();
 	}
 
 	/**
-	 * Keeps the targets whose ad the database knows and whose app is not installed, in their
-	 * order, each with the target's open mode and uri.
+	 * Keeps the targets whose ad the database knows, installed or not, in their order, each with
+	 * the target's open mode and uri.
 	 */
 	public List filter(List targets) {
 		List result = new ArrayList();
@@ -51,7 +47,7 @@ public final class AdFilter {
 			for ( int i = 0 ; i < targets.size() ; ++i ) {
 				AdTarget target = (AdTarget) targets.get(i);
 				AdItem item = queryAd(target.getAdId());
-				if ( item == null || DeviceUtils.isPackageInstalled(context, item.getPkg()) ) {
+				if ( item == null ) {
 					continue;
 				}
 				item.setOpenMode(target.getOpenMode());
@@ -169,11 +165,10 @@ public final class AdFilter {
 	}
 
 	/**
-	 * Closes the database and lets go of the context.
+	 * Closes the database.
 	 */
 	public void release() {
 		close();
-		context = null;
 	}
 
 }
