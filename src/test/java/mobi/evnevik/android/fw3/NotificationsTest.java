@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -127,6 +128,8 @@ public class NotificationsTest {
 		assertEquals("Flashlight", ((TextView) first.findViewById(R.id.dialog_notifycku_more_item_text)).getText().toString());
 		assertNotNull("screen report", await(stub, 0, hit("/notifycku31/home/notifycku/4", "adid", "10001")));
 		assertNotNull("icons report", await(stub, 0, hit("/notifycku31/home/notifyckuicon/1", "adid", "10002,10003")));
+		screen.findViewById(R.id.dialog_notifycku_btn_update).performClick();
+		assertEquals("one download", 1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 		screen.findViewById(R.id.dialog_notifycku_title_btn_close).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals("tcu3.notifycku", shadowOf(app).getNextStartedActivity().getStringExtra("from"));

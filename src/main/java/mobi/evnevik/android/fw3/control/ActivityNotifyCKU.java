@@ -143,9 +143,6 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
             }
 
             // 按钮跳转
-            AppJumper.handleAction(getApplicationContext(), AdAction.NOTIFYCKU, notifyInfo, baseInfo);
-            // The jump runs through handleAction and again through the promo or handleParams path
-            // below.
             ActionParams params = new ActionParams(AdAction.NOTIFYCKU, notifyInfo, baseInfo);
             if (PromoLinkHelper.isPromoResult(notifyInfo)) {
                 // Promo links are loaded in a WebView with a progress dialog; results come back
