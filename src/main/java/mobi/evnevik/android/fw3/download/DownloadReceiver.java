@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.SystemClock;
 
 import mobi.evnevik.android.fw3.device.util.DeviceUtils;
 
@@ -45,6 +46,7 @@ final class DownloadReceiver extends BroadcastReceiver
                     // 下载成功
                     case DownloadManager.STATUS_SUCCESSFUL:
                         owner.downloadDone = true;
+                        owner.installStart = SystemClock.elapsedRealtime();
                         owner.notifyProgress(1, 0);
                         owner.context.unregisterReceiver(owner.completeReceiver);
     

@@ -169,6 +169,7 @@ public class AdActionsTest {
 		assertNull("no install", shadowOf(app).getNextStartedActivity());
 
 		long id = downloadOf("Flashlight");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the download takes a minute
 		complete(id, DownloadManager.STATUS_SUCCESSFUL);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -178,11 +179,12 @@ public class AdActionsTest {
 		assertEquals("Flashlight complete. Tap to install.", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(await(stub, 0, hit("/list31/inform/index/4", "adid", "10002", "d_complete", "1")));
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the user installs it 5 s later
 		AdScreens.install("com.example.ads.flashlight");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.ads.flashlight")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("notification gone", shadowOf(nm).getAllNotifications().isEmpty());
-		assertNotNull("install report", await(stub, 0, hit("/list31/inform/index/5", "adid", "10002")));
+		assertNotNull("install report", await(stub, 0, hit("/list31/inform/index/5", "adid", "10002", "t", "5")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("com.example.ads.flashlight", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 	}
