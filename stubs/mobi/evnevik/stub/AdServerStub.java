@@ -10,9 +10,8 @@
  *   a "daction" param                     config request (main and secondary alike, their URL and
  *                                         params do not differ) -> data/config.json (CkuConfig)
  *   last path segment names a file        icon or APK download -> data/files/<name>
- *   anything else                         stats hit: 200, printed and kept (hits())
- * A test may hand other replies (reply, replyOnce: per kind, in request order), other files (file)
- * and other response codes (status).
+ *   anything else                         stats hit: 200, printed
+ * A test may hand other replies (reply, per kind) and other response codes (status).
  */
 package mobi.evnevik.stub;
 
@@ -28,10 +27,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,11 +64,8 @@ public final class AdServerStub {
 
     private final File dir;
     private final Map<String, String> replies = new HashMap<>();
-    private final Map<String, Deque<String>> onceReplies = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> statuses = new LinkedHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    private final List<Request> hits = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
     public AdServerStub() {
@@ -107,35 +101,9 @@ public final class AdServerStub {
         }
     }
 
-    /** The stats hits so far, in order. */
-    public List<Request> hits() {
-        synchronized (hits) {
-            return new ArrayList<>(hits);
-        }
-    }
-
-    /** Waits up to millis for at least count stats hits, and returns the hits. */
-    public List<Request> waitForHits(int count, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (hits.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return hits();
-    }
-
     /** Replaces the reply of a kind ("config", "adupdate", "notify") from now on. */
     public synchronized void reply(String kind, String body) {
         replies.put(kind, body);
-    }
-
-    /** Queues a reply of a kind for its next request only; queued replies go out in order. */
-    public synchronized void replyOnce(String kind, String body) {
-        onceReplies.computeIfAbsent(kind, k -> new ArrayDeque<>()).add(body);
-    }
-
-    /** Serves bytes under a file name (the last segment of a download's path). */
-    public synchronized void file(String name, byte[] bytes) {
-        files.put(name, bytes);
     }
 
     /** Answers every request whose URL contains urlPart with this response code. */
@@ -144,20 +112,13 @@ public final class AdServerStub {
     }
 
     private synchronized String replyOf(String kind) throws IOException {
-        Deque<String> once = onceReplies.get(kind);
-        if (once != null && !once.isEmpty()) {
-            return once.poll();
-        }
         if (replies.containsKey(kind)) {
             return replies.get(kind);
         }
         return new String(Files.readAllBytes(new File(dir, kind + ".json").toPath()), StandardCharsets.UTF_8);
     }
 
-    private synchronized byte[] fileOf(String name) throws IOException {
-        if (files.containsKey(name)) {
-            return files.get(name);
-        }
+    private byte[] fileOf(String name) throws IOException {
         File f = new File(dir, "files/" + name);
         return name.isEmpty() || !f.isFile() ? null : Files.readAllBytes(f.toPath());
     }
@@ -192,7 +153,6 @@ public final class AdServerStub {
                     System.out.println("[ad server stand-in] download: " + r);
                 } else {
                     System.out.println("[ad server stand-in] stats hit: " + r);
-                    hits.add(r);
                     body = "ok".getBytes(StandardCharsets.UTF_8);
                     type = "text/plain";
                 }
@@ -225,13 +185,5 @@ public final class AdServerStub {
             }
         }
         return params;
-    }
-
-    /** Runs the stand-in alone: AdServerStub [dataDir]. Prints the proxy setting to give the app. */
-    public static void main(String[] args) throws Exception {
-        AdServerStub stub = args.length > 0 ? new AdServerStub(new File(args[0])) : new AdServerStub();
-        int port = stub.start();
-        System.out.println("[ad server stand-in] -Dhttp.proxyHost="
-                + stub.server.getAddress().getAddress().getHostAddress() + " -Dhttp.proxyPort=" + port);
     }
 }

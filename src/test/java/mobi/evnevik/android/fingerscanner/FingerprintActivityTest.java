@@ -31,11 +31,9 @@ import java.util.List;
 
 import mobi.evnevik.android.fingerscanner.util.ScreenMonitor;
 import mobi.evnevik.android.fingerscanner.util.TCDigitalClock;
-import mobi.evnevik.stub.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 and 6: the lock screen, its fake status bar, clock and masked text. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActivityTest {
-    @ClassRule
-    public static final StandIn standIn = new StandIn();
-
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before

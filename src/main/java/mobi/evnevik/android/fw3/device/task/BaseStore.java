@@ -18,10 +18,7 @@ public class BaseStore {
 
 	private static final int TIMEOUT = 20000;
 
-	protected final Context context;
-
 	public BaseStore(Context context) {
-		this.context = context;
 	}
 
 	/**
