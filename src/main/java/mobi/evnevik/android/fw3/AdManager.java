@@ -218,7 +218,7 @@ public final class AdManager {
 		if ( result == null ) {
 			// create clientId
 			long clientId = new SecureRandom().nextLong();
-			clientId &= ~0L;
+			clientId &= Long.MAX_VALUE;
 			// A non-negative value becomes 1 to Long.MAX_VALUE; e.g. 0 becomes 1.
 			clientId = (clientId % Long.MAX_VALUE) + 1;
 			result = Long.toHexString(clientId);

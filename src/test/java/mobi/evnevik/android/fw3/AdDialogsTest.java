@@ -6,6 +6,7 @@ import static mobi.evnevik.android.fw3.AdScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,10 @@ public class AdDialogsTest {
 		grid.performItemClick(calculator, 0, 0); // downloads
 		assertEquals("Downloading", ((TextView) calculator.findViewById(R.id.dialog_own_more_item_title)).getText());
 		assertNotNull(await(stub, 0, hit("", "reqtype", "4", "adid", "10003", "installed", "0")));
+		View recycled = grid.getAdapter().getView(0, weather, grid); // the weather row reused for the calculator
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.dialog_own_more_item_installed_flag).getVisibility());
+		grid.performItemClick(recycled, 0, 0); // shows the download icon, launches nothing
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		own.findViewById(R.id.dialog_own_title_btn_close).performClick();
 		assertFalse(own.isShowing());

@@ -64,6 +64,16 @@ public class AdRequestTest {
 	}
 
 	@Test
+	public void secondaryRequestCarriesItsOwnCountOfShownReplies() throws Exception {
+		AdScreens.settings(); // its replies are counted as shown by the main request
+		int mark = stub.requests().size();
+		AdScreens.settings();
+		assertNotNull("main count", await(stub, mark, r -> r.params.containsKey("daction")
+				&& !"0".equals(r.params.get("action"))));
+		assertNotNull("secondary count", await(stub, mark, hit("", "action", "0", "daction", "0")));
+	}
+
+	@Test
 	public void configTurnsOnUpdateAndWechatDialogsOnly() throws Exception {
 		stub.reply("config", AdScreens.config("'update':{'show':'1','data':{'adid':'u1','bar':'New version',"
 				+ "'slogan':'Faster||Safer','openmode':'2','uri':'http://www.example.com/u','pkg':'p.u','appname':'U'}},"

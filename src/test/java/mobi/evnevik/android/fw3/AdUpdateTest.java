@@ -13,6 +13,7 @@ import android.os.Environment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,6 +31,8 @@ import mobi.evnevik.android.fw3.config.AdTarget;
 import mobi.evnevik.android.fw3.device.data.AdItem;
 import mobi.evnevik.android.fw3.device.filter.AdFilter;
 import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
+import mobi.evnevik.android.fw3.download2.DnItem;
+import mobi.evnevik.android.fw3.download2.DnManager;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
@@ -80,6 +83,31 @@ public class AdUpdateTest {
 		for (String id : IDS) {
 			assertTrue(id, new File(ClientAdvUtil.adDirectory, id).length() > 0);
 		}
+	}
+
+	@Test
+	public void batchStartedOverAnUnfinishedOneEndsOnceWithItsOwnOutcome() throws Exception {
+		DnManager manager = DnManager.getInstance();
+		manager.setContext(app);
+		List<Boolean> outcomes = Collections.synchronizedList(new ArrayList<Boolean>());
+		manager.setListener(outcomes::add);
+		synchronized (manager) { // the worker's results wait until both batches are queued
+			manager.startDownloads(icons("10001", "10002"));
+			manager.startDownloads(icons("10003", "10004"));
+		}
+		assertTrue(AdScreens.until(() -> !outcomes.isEmpty(), 20000));
+		assertEquals(Arrays.asList(true), outcomes);
+	}
+
+	private static List<DnItem> icons(String... ids) {
+		List<DnItem> items = new ArrayList<DnItem>();
+		for (String id : ids) {
+			DnItem item = new DnItem();
+			item.url = "http://enres3.host-e.example/ims/" + id + ".png";
+			item.fileName = id;
+			items.add(item);
+		}
+		return items;
 	}
 
 	@Test

@@ -65,8 +65,8 @@ final class AppListAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(iconId);
 			holder.installedFlag = (ImageView) convertView.findViewById(installedFlagId);
 			holder.title = (TextView) convertView.findViewById(titleId);
-			// Only newly inflated rows start at STATE_IMAGE; recycled rows keep whatever state
-			// their previous item left.
+			// Newly inflated rows start at STATE_IMAGE; recycled rows keep their tap state unless
+			// the previous item was installed.
 			holder.state = ViewHolder.STATE_IMAGE;
 			convertView.setTag(holder);
 		} else {
@@ -80,10 +80,13 @@ final class AppListAdapter extends BaseAdapter {
 		String packageName = ((AdItem) dialog.ads.get(pos)).getPkg();
 		if (DeviceUtils.isPackageInstalled(dialog.getContext(), packageName)) {
 			holder.installedFlag.setVisibility(View.VISIBLE);
-			// A row whose package is not installed is not reset here, so a recycled view can stay
-			// STATE_INSTALLED.
 			holder.state = ViewHolder.STATE_INSTALLED;
 		} else {
+			// A recycled row that showed an installed app starts over as a fresh row.
+			holder.installedFlag.setVisibility(View.INVISIBLE);
+			if (holder.state == ViewHolder.STATE_INSTALLED) {
+				holder.state = ViewHolder.STATE_IMAGE;
+			}
 			String itemId = ((AdItem) dialog.ads.get(pos)).getAdId();
 			// Collects ids of not-installed ads shown; the check keeps repeated getView calls from
 			// adding duplicates.

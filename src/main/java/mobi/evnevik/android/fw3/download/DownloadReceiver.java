@@ -103,6 +103,7 @@ final class DownloadReceiver extends BroadcastReceiver
                         break;
                     }
                 }
+                cursor.close();
             }
         }
     }

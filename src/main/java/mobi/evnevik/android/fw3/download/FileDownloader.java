@@ -30,11 +30,8 @@ public class FileDownloader extends Thread {
 	private Context context;
 	private Handler handler;
 	private String filePath;
-	/**
-	 * Set from another thread by cancel() and read here without volatile or locking, so the loop
-	 * may see the change late.
-	 */
-	private boolean cancelled;
+	/** Set from another thread by cancel(); volatile, so the loop sees the change. */
+	private volatile boolean cancelled;
 
 	public FileDownloader(Context context, Handler handler, String url,
 			String fileName) {
@@ -126,12 +123,10 @@ public class FileDownloader extends Thread {
 			if (!saveFile.getCanonicalPath().startsWith(dirPath)) {
 				throw new IOException("Invalid file name: " + file);
 			}
-			// Opens the private directory to other users, so files in it can be read outside the
-			// app.
+			// Keeps the private directory to the app's own user.
 			if (dir.getAbsolutePath().startsWith("/data/data/")) {
 				try {
-					// 修改成读写权限指定给（读、执行）操作角色
-					String cmd = "chmod 771 " + dir.getAbsolutePath();
+					String cmd = "chmod 700 " + dir.getAbsolutePath();
 					Runtime.getRuntime().exec(cmd);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -22,6 +22,8 @@ public final class DnManager implements DnListener {
     private DnFinishListener listener;
     private StatsSink reporter;
     private Context context;
+    /** End markers queued and not yet run; only the last one ends the batch. */
+    private int queuedBatches;
 
     private DnManager() {
         super();
@@ -60,6 +62,7 @@ public final class DnManager implements DnListener {
         }
         // The marker goes after every download task, so onAllFinished runs only after all three
         // passes.
+        queuedBatches++;
         reporter.flush();
     }
 
@@ -102,6 +105,10 @@ public final class DnManager implements DnListener {
     @Override
     public synchronized void onAllFinished() {
         DebugConfig.info("loop 3 times finished");
+        // An earlier batch's marker: the maps already belong to a newer batch.
+        if (--queuedBatches > 0) {
+            return;
+        }
         int count = 0;
         for (Iterator iterator = pendingUrls.entrySet().iterator(); iterator
                 .hasNext();) {

@@ -55,11 +55,12 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 	@Override
 	public void run() {
 		boolean t = true;
-		// This runs before the null check below, so a null activity throws here instead of
-		// returning.
+		if (activity == null) {
+			return;
+		}
 		ClientAdvUtil.countAction(activity.getApplicationContext(), t, isMain);
 		ClientAdvUtil.countDaction(activity.getApplicationContext(), t, isMain);
-		if (activity == null || activity.isFinishing()) {
+		if (activity.isFinishing()) {
 			return;
 		}
 		bean = adData.getBase();

@@ -113,13 +113,12 @@ public final class TrackerManager implements TaskCallback {
 			bindCallback(clickTask, this);
 			clickTask.addTask(map);
 
-			// map2 is copied before the second count calls, so the secondary hit carries the same
-			// action and daction values as the main one; the later updates to map are not sent.
+			// The secondary hit carries the secondary counts.
 			Map map2 = new HashMap(map);
 			map2.put("hitType", StatUrlBuilder.updateSlotTwo);
-			map.put("action", String.valueOf(ClientAdvUtil.countAction(context, false,
+			map2.put("action", String.valueOf(ClientAdvUtil.countAction(context, false,
 					false)));
-			map.put("daction", String.valueOf(ClientAdvUtil.countDaction(context, false,
+			map2.put("daction", String.valueOf(ClientAdvUtil.countDaction(context, false,
 					false)));
 			closeTask(dailyTask);
 			dailyTask = null;

@@ -48,6 +48,7 @@ public final class IoUtils {
             }
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            return null;
         } finally {
             try {
                 string = output.toString("UTF-8");

@@ -48,9 +48,7 @@ public final class NetworkMonitor {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
 		if (ni != null && ni.isAvailable()) {
-			// Calls getActiveNetworkInfo a second time, so the result can differ from the ni that
-			// was just checked.
-			netName = cm.getActiveNetworkInfo().getTypeName();
+			netName = ni.getTypeName();
 		} else {
 			netName = "-1";
 		}
