@@ -110,6 +110,10 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Queued ticks would play the released sounds.
+        handler.removeCallbacksAndMessages(null);
+        tickSound.release();
+        wrongSound.release();
     }
 
     @Override

@@ -28,6 +28,7 @@ public class SleepService extends Service {
     private KeyguardManager keyguardManager;
     private KeyguardManager.KeyguardLock keyguardLock;
     private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
+    private PhoneStateListener callStateListener = new CallStateListener(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -43,14 +44,14 @@ public class SleepService extends Service {
         AdManager.refreshCampaign(this);
         screenMonitor = ScreenMonitor.getInstance();
         keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        // The lock is tagged with the package name and re-enabled in onDestroy. The receiver
-        // registered here is unregistered there, in the same pairing.
+        // The lock is tagged with the package name and re-enabled in onDestroy. The receiver and
+        // the call-state listener registered here are unregistered there, in the same pairing.
         keyguardLock = keyguardManager.newKeyguardLock(this.getPackageName());
         keyguardLock.disableKeyguard();
         // register telephony listener
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The listener writes into callState, which ScreenStateReceiver reads.
-        telephonyManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -63,6 +64,8 @@ public class SleepService extends Service {
         super.onDestroy();
         AdManager.refreshCampaign(this);
         unregisterReceiver(screenReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+                PhoneStateListener.LISTEN_NONE);
         keyguardLock.reenableKeyguard();
     }
 

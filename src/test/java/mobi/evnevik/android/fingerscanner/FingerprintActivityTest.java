@@ -31,6 +31,7 @@ import java.util.List;
 
 import mobi.evnevik.android.fingerscanner.util.ScreenMonitor;
 import mobi.evnevik.android.fingerscanner.util.TCDigitalClock;
+import mobi.evnevik.android.fw3.AdScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,19 @@ public class FingerprintActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(R.anim.hold, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.push_down_out, shadowOf(a).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void closedLockScreenReleasesItsSoundsAndTheNextOneTicks() throws Exception {
+        Robolectric.buildActivity(FingerprintActivity.class).setup().destroy();
+        for (MediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+        }
+        FingerprintActivity next = open();
+        View pad = next.findViewById(R.id.touch_pad);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("a tick within 600 ms", AdScreens.until(() -> next.tickSound.isPlaying(), 3000));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test

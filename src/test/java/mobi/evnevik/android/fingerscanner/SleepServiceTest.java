@@ -80,6 +80,10 @@ public class SleepServiceTest {
         assertFalse(keyguardEnabled());
         controller.destroy();
         assertTrue(keyguardEnabled());
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals("no call state reaches the stopped service", TelephonyManager.CALL_STATE_IDLE,
+                controller.get().callState);
         assertNull(screen(Intent.ACTION_SCREEN_OFF));
         assertTrue(ScreenMonitor.getInstance().isScreenOn());
     }

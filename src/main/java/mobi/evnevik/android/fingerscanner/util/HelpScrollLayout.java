@@ -186,8 +186,8 @@ public class HelpScrollLayout extends ViewGroup {
 		final float x = event.getX();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// The tracker is obtained on DOWN and recycled on UP, so it exists only for one
-			// gesture.
+			// The tracker is obtained on DOWN and recycled on UP or CANCEL, so it exists only for
+			// one gesture.
 			if (velocityTracker == null) {
 				velocityTracker = VelocityTracker.obtain();
 				velocityTracker.addMovement(event);
@@ -215,6 +215,7 @@ public class HelpScrollLayout extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			int velocityX = 0;
 			if (velocityTracker != null) {
 				velocityTracker.addMovement(event);

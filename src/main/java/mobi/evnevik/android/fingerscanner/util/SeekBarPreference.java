@@ -37,7 +37,7 @@ public class SeekBarPreference extends DialogPreference implements
 				0);
 		maxValue = attrs.getAttributeIntValue(
 				"http://schemas.android.com/apk/res/android", "max", 100);
-		dialogMessage = getDialogMessage().toString();
+		dialogMessage = getDialogMessage() != null ? getDialogMessage().toString() : null;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				AttrIds.attrs);
 		// Index 0 and 1 follow the order of the attribute ids in AttrIds.attrs: the suffix text,

@@ -21,22 +21,22 @@ public final class TickTimer implements Runnable {
 	/**
 	 * The boolean that indicates the running status of timer.
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * The boolean that indicates the sending of tick messages of the timer.
 	 */
-	private boolean sending = false;
+	private volatile boolean sending = false;
 
 	/**
 	 * The count of tick messages of the timer.
 	 */
-	private int tickCount = 0;
+	private volatile int tickCount = 0;
 
 	/**
 	 * The handler of timer.
 	 */
-	private Handler handler;
+	private volatile Handler handler;
 
 	/**
 	 * Constructor.
@@ -56,10 +56,10 @@ public final class TickTimer implements Runnable {
 	 * @return The singleton timer instance.
 	 */
 	public static TickTimer getInstance(Handler handler) {
-		// The handler passed on later calls is ignored; the first caller's handler is kept for the
-		// life of the instance.
+		// Ticks go to the latest caller's handler, so a destroyed screen's handler is not kept.
 		if (instance == null)
 			instance = new TickTimer(handler);
+		instance.handler = handler;
 
 		return instance;
 	}
@@ -115,7 +115,7 @@ public final class TickTimer implements Runnable {
 	}
 
 	/**
-	 * Ticks about every 600 ms while sending is on; the flags are not volatile or synchronized.
+	 * Ticks about every 600 ms while sending is on.
 	 */
 	@Override
 	public final void run() {
