@@ -12,7 +12,7 @@ final class AboutDialogListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
 
     }
 }

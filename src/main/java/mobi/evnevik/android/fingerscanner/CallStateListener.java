@@ -13,14 +13,14 @@ final class CallStateListener extends PhoneStateListener {
         this.service = service;
     }
 
-    public final void onCallStateChanged(int i, String s) {
-        super.onCallStateChanged(i, s);
+    public final void onCallStateChanged(int state, String phoneNumber) {
+        super.onCallStateChanged(state, phoneNumber);
         // there are three states:
         // 1. CALL_STATE_IDLE: no one is calling the phone
         // 2. CALL_STATE_OFFHOOK: there is a call between you and others
         // 3. CALL_STATE_RINGING: the phone is ringing, waiting for anwsering phone
         // According to above three states, we can define a variable in our
         // class
-        service.callState = i;
+        service.callState = state;
     }
 }

@@ -14,12 +14,12 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        if (i == DialogInterface.BUTTON_POSITIVE) {// exit directly
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {// exit directly
             // stop the service as well
             activity.stopService(new Intent(activity, SleepService.class));
             activity.finish();
-        } else if (i == DialogInterface.BUTTON_NEUTRAL) {// just exit
+        } else if (which == DialogInterface.BUTTON_NEUTRAL) {// just exit
             // activity, but not stop the service
             activity.finish();
         }

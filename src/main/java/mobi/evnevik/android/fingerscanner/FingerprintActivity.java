@@ -1,7 +1,7 @@
 package mobi.evnevik.android.fingerscanner;
 
 import android.app.Activity;
-import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -38,7 +38,7 @@ import mobi.evnevik.android.fingerscanner.util.UnlockLabels;
 public class FingerprintActivity extends Activity implements OnTouchListener,
         AnimationListener {
     Vibrator vibrator;
-    private TickTimer scanner;
+    private TickTimer tickTimer;
     MediaPlayer tickSound;
     private MediaPlayer wrongSound;
     SharedPreferences prefs;
@@ -51,16 +51,16 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
      * back key reach the default handling.
      */
     private int state = -1;
-    private Animation fingerAnimation;
+    private Animation scanAnimation;
 
     /**
      * Builds a fresh scan animation each time. Its repeat callback drives the vibration, so the
      * listener has to be set again on every new instance.
      */
     private void initAnimation() {
-        this.fingerAnimation = AnimationUtils.loadAnimation(this,
-                2130968580);
-        this.fingerAnimation.setAnimationListener(this);
+        this.scanAnimation = AnimationUtils.loadAnimation(this,
+                R.anim.scan);
+        this.scanAnimation.setAnimationListener(this);
     }
 
     @Override
@@ -89,22 +89,22 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(2130903057);
+        setContentView(R.layout.fingerprint);
         // Only this view's touches are handled in onTouch; other view ids return false.
-        findViewById(2131361865).setOnTouchListener(this);
-        TextView unlockText = (TextView) findViewById(2131361870);
+        findViewById(R.id.touch_pad).setOnTouchListener(this);
+        TextView unlockText = (TextView) findViewById(R.id.unlock_text);
         unlockText.setTypeface(Typeface.createFromAsset(getAssets(),
                 "DS-DIGIB.TTF"));
 
-        MaskedTextView textView = (MaskedTextView) findViewById(2131361869);
+        MaskedTextView textView = (MaskedTextView) findViewById(R.id.masked_text);
         textView.setTypeface(Typeface.createFromAsset(getAssets(),
                 "DS-DIGI.TTF"));
-        vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The timer posts its ticks to this activity's handler, which is why the handler field
         // must exist before onCreate runs.
-        scanner = TickTimer.getInstance(handler);
-        tickSound = MediaPlayer.create(this, 2131099649);
-        wrongSound = MediaPlayer.create(this, 2131099648);
+        tickTimer = TickTimer.getInstance(handler);
+        tickSound = MediaPlayer.create(this, R.raw.tick);
+        wrongSound = MediaPlayer.create(this, R.raw.wrong);
     }
 
     @Override
@@ -133,21 +133,21 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
     protected void onResume() {
         super.onResume();
 
-        ((MaskedTextView) findViewById(2131361869)).setAnimating(true);
+        ((MaskedTextView) findViewById(R.id.masked_text)).setAnimating(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to 3 ticks. The value is also used as an index into UnlockLabels.labels, so it
         // must stay within that array's bounds.
         unlockTimes = prefs.getInt("unlock_times", 3);
         statusBarVisible = prefs.getBoolean("cb_status_bar", true);
-        ((TextView) findViewById(2131361869)).setText(prefs.getString(
-                "text_text", getResources().getString(2131230727)));
+        ((TextView) findViewById(R.id.masked_text)).setText(prefs.getString(
+                "text_text", getResources().getString(R.string.default_lock_text)));
         showTip = prefs.getBoolean("cb_tipshow", true);
 
         // The view is only hidden here, never shown again. Turning the preference back on has no
         // effect until the view is recreated.
         if (statusBarVisible == false) {
             // 启用状态栏隐藏
-            findViewById(2131361871).setVisibility(View.INVISIBLE);
+            findViewById(R.id.status_bar).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -162,25 +162,25 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
         // One-shot, so calling start() after an unlock plays the frames once and stops on the last
         // one.
         fingerAnimation.setOneShot(true);
-        Bitmap bitmap = BitmapFactory.decodeResource(r, 2130837519);
+        Bitmap bitmap = BitmapFactory.decodeResource(r, R.drawable.finger_base);
         fingerAnimation.addFrame(new BitmapDrawable(r, bitmap), 50);
 
-        ((ImageView) findViewById(2131361863)).setBackgroundDrawable(new BitmapDrawable(
+        ((ImageView) findViewById(R.id.finger_image)).setBackgroundDrawable(new BitmapDrawable(
                 r, bitmap));
 
         // Five frames of 200 ms each come from consecutive resource ids, followed by nine frames
         // of 75 ms. The total is 50 + 1000 + 675 = 1725 ms.
         for (int i = 0; i <= 4; i++) {
             bitmap = BitmapFactory.decodeResource(r,
-                    2130837581 + i);
+                    R.drawable.finger_scan_1 + i);
             fingerAnimation
                     .addFrame(new BitmapDrawable(r, bitmap), 200);
         }
         for (int i = 0; i <= 8; i++) {
-            bitmap = BitmapFactory.decodeResource(r, 2130837586 + i);
+            bitmap = BitmapFactory.decodeResource(r, R.drawable.finger_open_1 + i);
             fingerAnimation.addFrame(new BitmapDrawable(r, bitmap), 75);
         }
-        ((ImageView) findViewById(2131361863)).setImageDrawable(fingerAnimation);
+        ((ImageView) findViewById(R.id.finger_image)).setImageDrawable(fingerAnimation);
         fingerAnimation.stop();
     }
 
@@ -189,7 +189,7 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
         super.onStop();
         // Every frame is assumed to be a BitmapDrawable built in onStart; any other drawable type
         // would fail the cast.
-        AnimationDrawable fingerAnimation = (AnimationDrawable) ((ImageView) findViewById(2131361863))
+        AnimationDrawable fingerAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.finger_image))
                 .getDrawable();
         int count = fingerAnimation.getNumberOfFrames();
         BitmapDrawable frame;
@@ -204,46 +204,46 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
 
         switch (v.getId()) {
-            case 2131361865:
-                ((TextView) findViewById(2131361868)).setText("");
+            case R.id.touch_pad:
+                ((TextView) findViewById(R.id.hint_text)).setText("");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
-                        if (fingerAnimation == null) {
+                        if (scanAnimation == null) {
                             initAnimation();
                         }
                         // 判断当前动画状态
-                        if (!fingerAnimation.hasStarted()) {
-                            findViewById(2131361866).startAnimation(
-                                    fingerAnimation);
-                            scanner.start();
-                            scanner.setSending(true);
+                        if (!scanAnimation.hasStarted()) {
+                            findViewById(R.id.scan_view).startAnimation(
+                                    scanAnimation);
+                            tickTimer.start();
+                            tickTimer.setSending(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         // A new animation is created because the finished one would otherwise
                         // still report hasStarted as true.
-                        findViewById(2131361866).clearAnimation();
+                        findViewById(R.id.scan_view).clearAnimation();
                         // 停止发送消息
-                        scanner.setSending(false);
+                        tickTimer.setSending(false);
                         // 重置动画为初始图片（按下状态）
                         initAnimation();
                         // 显示解锁界面
-                        if (scanner.getTickCount() == unlockTimes) {
+                        if (tickTimer.getTickCount() == unlockTimes) {
                             // 隐藏按钮
                             v.setVisibility(View.INVISIBLE);
                             state = 2;
-                            ((AnimationDrawable) ((ImageView) findViewById(2131361863))
+                            ((AnimationDrawable) ((ImageView) findViewById(R.id.finger_image))
                                     .getDrawable()).start();
                             // The handler receives message 0 after 1625 ms, which is before the
                             // 1725 ms frame sequence ends.
                             handler.sendEmptyMessageDelayed(0, 1625);
                         } else {
                             // 次数不符，抖动提示并播放提示音
-                            Animation vibAnimation = AnimationUtils.loadAnimation(
-                                    this, 2130968576);
-                            findViewById(2131361867).startAnimation(
-                                    vibAnimation);
+                            Animation shakeAnimation = AnimationUtils.loadAnimation(
+                                    this, R.anim.shake);
+                            findViewById(R.id.shake_view).startAnimation(
+                                    shakeAnimation);
                             // The volume scales linearly, for example a preference of 5 gives 0.15
                             // and 10 gives 0.3.
                             volume = 0.03f * prefs.getInt("vol_beep", 5);
@@ -256,21 +256,21 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
                                     tipText = prefs.getString(
                                             "tip_custom_text",
                                             getResources().getString(
-                                                    2131230728));
+                                                    R.string.default_custom_tip));
                                     // A custom tip that is blank after trimming falls back to the
                                     // default tip, which names the required tick count.
                                     if ("".equals(tipText.trim()))
-                                        tipText = getString(2131230721)
+                                        tipText = getString(R.string.tip_prefix)
                                                 + " "
                                                 + UnlockLabels.labels[unlockTimes]
                                                 + " "
-                                                + getString(2131230722);
+                                                + getString(R.string.tip_suffix);
                                 } else {
-                                    tipText = getString(2131230721)
+                                    tipText = getString(R.string.tip_prefix)
                                             + " "
                                             + UnlockLabels.labels[unlockTimes]
                                             + " "
-                                            + getString(2131230722);
+                                            + getString(R.string.tip_suffix);
                                 }
                                 Toast.makeText(this, tipText, Toast.LENGTH_LONG)
                                         .show();
@@ -278,11 +278,11 @@ public class FingerprintActivity extends Activity implements OnTouchListener,
                         }
 
                         // 停止发送消息
-                        scanner.setSending(false);
+                        tickTimer.setSending(false);
                         // The timer is stopped and reset on every release, so each press starts
                         // counting from zero.
-                        scanner.stop();
-                        scanner.resetTickCount();
+                        tickTimer.stop();
+                        tickTimer.resetTickCount();
                         break;
                 }
                 return true;

@@ -24,8 +24,8 @@ final class FirstButtonRevealTask implements Runnable {
     public final void run() {
         View button = activity.findViewById(R.id.ad_first_button);
         button.setVisibility(View.VISIBLE);
-        // Reads activity.config, which onResult sets before posting this task.
-        Map m = ReportUtil.buildRequestMap("6", activity.config.getConfig());
+        // Reads activity.adState, which onResult sets before posting this task.
+        Map m = ReportUtil.buildRequestMap("6", activity.adState.getConfig());
         AdManager.getInstance().reportClick(m);
         if (button instanceof ViewGroup) {
             ViewGroup v = (ViewGroup) button;

@@ -28,14 +28,14 @@ public class HelpActivity extends Activity implements OnClickListener {
         // finish() comes before overridePendingTransition so the custom transition applies to this
         // switch.
         finish();
-        overridePendingTransition(2130968583,
-                2130968584);
+        overridePendingTransition(R.anim.help_in,
+                R.anim.help_out);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131361876:
+            case R.id.help_button:
                 openSettings();
         }
     }
@@ -54,26 +54,26 @@ public class HelpActivity extends Activity implements OnClickListener {
             openSettings();
         } else {
             Toast.makeText(getApplicationContext(),
-                    getString(2131230804), Toast.LENGTH_LONG)
+                    getString(R.string.help_toast), Toast.LENGTH_LONG)
                     .show();
         }
-        setContentView(2130903058);
-        findViewById(2131361876).setOnClickListener(this);
+        setContentView(R.layout.help);
+        findViewById(R.id.help_button).setOnClickListener(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Every child of the overlay must be a ViewGroup with a BitmapDrawable background, as
+        // Every child of the pages view must be a ViewGroup with a BitmapDrawable background, as
         // assigned in onStart.
-        ViewGroup overlay = (ViewGroup) findViewById(2131361872);
-        int count = overlay.getChildCount();
-        ViewGroup temp;
+        ViewGroup pages = (ViewGroup) findViewById(R.id.help_pages);
+        int count = pages.getChildCount();
+        ViewGroup page;
         BitmapDrawable drawable;
         for (int i = 0; i < count; i++) {
-            temp = (ViewGroup) overlay.getChildAt(i);
-            drawable = (BitmapDrawable) temp.getBackground();
+            page = (ViewGroup) pages.getChildAt(i);
+            drawable = (BitmapDrawable) page.getBackground();
             BitmapRecycler.recycle(drawable);
         }
 
@@ -93,16 +93,16 @@ public class HelpActivity extends Activity implements OnClickListener {
     protected void onStart() {
         super.onStart();
         Resources r = getResources();
-        ViewGroup overlay = (ViewGroup) findViewById(2131361872);
-        int count = overlay.getChildCount();
-        ViewGroup temp;
+        ViewGroup pages = (ViewGroup) findViewById(R.id.help_pages);
+        int count = pages.getChildCount();
+        ViewGroup page;
         Bitmap bitmap;
         for (int i = 0; i < count; i++) {
-            temp = (ViewGroup) overlay.getChildAt(i);
-            // Child i takes the drawable at resource id 2130837504 + i, so the order of the
+            page = (ViewGroup) pages.getChildAt(i);
+            // Child i takes the drawable at resource id R.drawable.help_page_1 + i, so the order of the
             // children must match the order of the resources.
-            bitmap = BitmapFactory.decodeResource(r, 2130837504 + i);
-            temp.setBackgroundDrawable(new BitmapDrawable(r, bitmap));
+            bitmap = BitmapFactory.decodeResource(r, R.drawable.help_page_1 + i);
+            page.setBackgroundDrawable(new BitmapDrawable(r, bitmap));
         }
     }
 }

@@ -96,7 +96,7 @@ public class MaskedTextView extends TextView {
         long deltaTime = nowTime - lastTime;
         // The offset grows by elapsed milliseconds divided by 4.5, for example 45 ms moves the
         // gradient 10 px.
-        float dx = (float) deltaTime / 4.5f;
+        float dx = deltaTime / 4.5f;
         // The offset keeps growing even while not animating, so the gradient jumps ahead once
         // animation resumes.
         offset += dx;

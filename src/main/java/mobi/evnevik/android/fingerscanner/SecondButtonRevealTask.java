@@ -9,7 +9,7 @@ import mobi.evnevik.android.fw3.device.util.ReportUtil;
 
 /**
  * Posted from onResult to show the second ad button and send its reveal report. It relies on
- * activity.config already being set.
+ * activity.adState already being set.
  */
 final class SecondButtonRevealTask implements Runnable {
     final SettingsActivity activity;
@@ -20,7 +20,7 @@ final class SecondButtonRevealTask implements Runnable {
 
     public final void run() {
         activity.findViewById(R.id.ad_second_button).setVisibility(View.VISIBLE);
-        Map m = ReportUtil.buildRequestMap("1", activity.config.getConfig());
+        Map m = ReportUtil.buildRequestMap("1", activity.adState.getConfig());
         AdManager.getInstance().reportLaunch(m);
     }
 }

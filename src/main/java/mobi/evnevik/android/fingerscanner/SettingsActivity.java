@@ -34,7 +34,7 @@ import mobi.evnevik.android.fw3.device.util.ReportUtil;
 public class SettingsActivity extends PreferenceActivity implements
         Preference.OnPreferenceChangeListener, View.OnClickListener, ResultCallback {
     private static final String TAG = SettingsActivity.class.getSimpleName();
-    AdLoadState config;
+    AdLoadState adState;
 
     /**
      * Accepts the first non-null result, or a later one if the stored result is empty. Later
@@ -45,11 +45,11 @@ public class SettingsActivity extends PreferenceActivity implements
     public final void onResult(AdLoadState state) {
         if (!isFinishing() && state != null) {
             // ready is cleared in onCreate, so each new creation accepts one fresh result.
-            if (!ready || (config != null && config.isEmpty())) {
+            if (!ready || (adState != null && adState.isEmpty())) {
                 AdManager.getInstance().removeStaleItems();
-                // config must be set before the reveal tasks run, because they read
-                // activity.config.
-                config = state;
+                // adState must be set before the reveal tasks run, because they read
+                // activity.adState.
+                adState = state;
                 ready = true;
                 if (state.getFourth().isReady()) {
                     runOnUiThread(new FirstButtonRevealTask(this));
@@ -66,7 +66,7 @@ public class SettingsActivity extends PreferenceActivity implements
      * ends.
      */
     private void showExitDialog() {
-        ExitDialog exitDialog = new ExitDialog(this, config != null ? config.getThird() : null, config != null ? config.getConfig() : null);
+        ExitDialog exitDialog = new ExitDialog(this, adState != null ? adState.getThird() : null, adState != null ? adState.getConfig() : null);
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.setClickListener(new ExitDialogListener(this));
         exitDialog.show();
@@ -82,10 +82,10 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ad_first_button: {
-                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, config.getFourth().getAds(), config.getConfig());
+                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, adState.getFourth().getAds(), adState.getConfig());
                 listDialog.setCanceledOnTouchOutside(false);
                 listDialog.show();
-                Map m = ReportUtil.buildRequestMap("1", config.getConfig());
+                Map m = ReportUtil.buildRequestMap("1", adState.getConfig());
                 m.put("e1", "2");
                 AdManager.getInstance().reportClick(m);
                 if (v instanceof ViewGroup) {
@@ -99,10 +99,10 @@ public class SettingsActivity extends PreferenceActivity implements
                 break;
             }
             case R.id.ad_second_button: {
-                OwnDialog ownDialog = new OwnDialog(this, config.getSecond().getAds(), config.getConfig());
+                OwnDialog ownDialog = new OwnDialog(this, adState.getSecond().getAds(), adState.getConfig());
                 ownDialog.setCanceledOnTouchOutside(false);
                 ownDialog.show();
-                Map m = ReportUtil.buildRequestMap("2", config.getConfig());
+                Map m = ReportUtil.buildRequestMap("2", adState.getConfig());
                 AdManager.getInstance().reportLaunch(m);
                 break;
             }
@@ -123,16 +123,16 @@ public class SettingsActivity extends PreferenceActivity implements
         // The "from" extra tags how the screen was opened. Value "1" or "2" goes into the ad
         // parameters; any other value, or none, sends an empty map.
         String from = getIntent().getStringExtra("from");
-        Map<String, String> jbosAdParams = new HashMap<String, String>();
+        Map<String, String> adParams = new HashMap<String, String>();
         if ("tcu3.notifycku".equals(from)) {
-            jbosAdParams.put("isnotifycku", "1");
+            adParams.put("isnotifycku", "1");
         } else if ("tcu3.notifyopen".equals(from)) {
-            jbosAdParams.put("isnotifycku", "2");
+            adParams.put("isnotifycku", "2");
         }
         // Reset before showAd so the result from this request is accepted.
         ready = false;
         AdManager.getInstance().init(getApplicationContext());
-        AdManager.getInstance().showAd(this, jbosAdParams);
+        AdManager.getInstance().showAd(this, adParams);
 
         findPreference("cb_enable").setOnPreferenceChangeListener(this);
         // onPreferenceChange refuses these two, so they need the listener too.
@@ -154,22 +154,22 @@ public class SettingsActivity extends PreferenceActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuItem item = menu.add(0, 1, 1, R.string.fingerscanner_test);
+        MenuItem item = menu.add(Menu.NONE, 1, 1, R.string.fingerscanner_test);
         item.setIcon(android.R.drawable.ic_media_play);
 
-        item = menu.add(0, 2, 2, R.string.menu_settings);
+        item = menu.add(Menu.NONE, 2, 2, R.string.menu_settings);
         item.setIcon(android.R.drawable.ic_menu_edit);
 
-        item = menu.add(0, 3, 3, R.string.menu_donate);
+        item = menu.add(Menu.NONE, 3, 3, R.string.menu_donate);
         item.setIcon(android.R.drawable.ic_menu_more);
 
-        item = menu.add(0, 4, 4, R.string.menu_about);
+        item = menu.add(Menu.NONE, 4, 4, R.string.menu_about);
         item.setIcon(android.R.drawable.ic_menu_info_details);
 
-        item = menu.add(0, 5, 5, R.string.menu_help);
+        item = menu.add(Menu.NONE, 5, 5, R.string.menu_help);
         item.setIcon(android.R.drawable.ic_menu_help);
 
-        item = menu.add(0, 6, 6, R.string.menu_exit);
+        item = menu.add(Menu.NONE, 6, 6, R.string.menu_exit);
         item.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
         return true;
     }

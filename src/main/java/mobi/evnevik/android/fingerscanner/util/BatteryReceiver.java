@@ -20,7 +20,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 			// A missing level extra reads as 0 and shows the lowest icon.
-			int level = intent.getIntExtra("level", 0);
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			if (level < 10) {
 				statusBar.batteryIconRes = R.drawable.dqn0;
 			} else if (level < 20) {
@@ -43,7 +43,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 				statusBar.batteryIconRes = R.drawable.dqf60;
 			}
 
-			int status = intent.getIntExtra("status",
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 					BatteryManager.BATTERY_STATUS_UNKNOWN);
 			// Any status other than charging, including full or unknown, clears the charging flag.
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
