@@ -51,10 +51,10 @@ public class SettingsActivity extends PreferenceActivity implements
                 // activity.adState.
                 adState = state;
                 ready = true;
-                if (state.getFourth().isReady()) {
+                if (state.getList().isReady()) {
                     runOnUiThread(new FirstButtonRevealTask(this));
                 }
-                if (state.getSecond().isReady()) {
+                if (state.getOwn().isReady()) {
                     runOnUiThread(new SecondButtonRevealTask(this));
                 }
             }
@@ -66,7 +66,7 @@ public class SettingsActivity extends PreferenceActivity implements
      * ends.
      */
     private void showExitDialog() {
-        ExitDialog exitDialog = new ExitDialog(this, adState != null ? adState.getThird() : null, adState != null ? adState.getConfig() : null);
+        ExitDialog exitDialog = new ExitDialog(this, adState != null ? adState.getExit() : null, adState != null ? adState.getConfig() : null);
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.setClickListener(new ExitDialogListener(this));
         exitDialog.show();
@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ad_first_button: {
-                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, adState.getFourth().getAds(), adState.getConfig());
+                ListDialog listDialog = new ListDialog(this, R.style.cpi_landing_dialog, adState.getList().getAds(), adState.getConfig());
                 listDialog.setCanceledOnTouchOutside(false);
                 listDialog.show();
                 Map m = ReportUtil.buildRequestMap("1", adState.getConfig());
@@ -99,7 +99,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 break;
             }
             case R.id.ad_second_button: {
-                OwnDialog ownDialog = new OwnDialog(this, adState.getSecond().getAds(), adState.getConfig());
+                OwnDialog ownDialog = new OwnDialog(this, adState.getOwn().getAds(), adState.getConfig());
                 ownDialog.setCanceledOnTouchOutside(false);
                 ownDialog.show();
                 Map m = ReportUtil.buildRequestMap("2", adState.getConfig());

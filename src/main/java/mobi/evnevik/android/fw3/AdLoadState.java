@@ -3,14 +3,14 @@ package mobi.evnevik.android.fw3;
 import mobi.evnevik.android.fw3.config.BaseInfo;
 
 public final class AdLoadState {
-	private AdBatch first;
-	private AdBatch second;
-	private AdBatch third;
-	private AdBatch fourth;
+	private AdBatch gift;
+	private AdBatch own;
+	private AdBatch exit;
+	private AdBatch list;
 	private BaseInfo config;
 
-	public final void setFirst(AdBatch first) {
-		this.first = first;
+	public final void setGift(AdBatch gift) {
+		this.gift = gift;
 	}
 
 	public final void setConfig(BaseInfo config) {
@@ -24,36 +24,36 @@ public final class AdLoadState {
 	 */
 	public final boolean isEmpty() {
 		// These flags are true when a batch is ready; a null batch counts as not ready.
-		boolean firstEmpty = first == null ? false : first.isReady();
-		boolean secondEmpty = second == null ? false : second.isReady();
-		boolean thirdEmpty = third == null ? false : third.isReady();
-		boolean fourthEmpty = fourth == null ? false : fourth.isReady();
+		boolean giftReady = gift == null ? false : gift.isReady();
+		boolean ownReady = own == null ? false : own.isReady();
+		boolean exitReady = exit == null ? false : exit.isReady();
+		boolean listReady = list == null ? false : list.isReady();
 		// True only when none of the four batches is ready, including when all are null.
-		return !firstEmpty && !secondEmpty && !thirdEmpty && !fourthEmpty; 
+		return !giftReady && !ownReady && !exitReady && !listReady; 
 	}
 
-	public final AdBatch getSecond() {
-		return second;
+	public final AdBatch getOwn() {
+		return own;
 	}
 
-	public final void setSecond(AdBatch second) {
-		this.second = second;
+	public final void setOwn(AdBatch own) {
+		this.own = own;
 	}
 
-	public final AdBatch getThird() {
-		return third;
+	public final AdBatch getExit() {
+		return exit;
 	}
 
-	public final void setThird(AdBatch third) {
-		this.third = third;
+	public final void setExit(AdBatch exit) {
+		this.exit = exit;
 	}
 
-	public final AdBatch getFourth() {
-		return fourth;
+	public final AdBatch getList() {
+		return list;
 	}
 
-	public final void setFourth(AdBatch fourth) {
-		this.fourth = fourth;
+	public final void setList(AdBatch list) {
+		this.list = list;
 	}
 
 	/**

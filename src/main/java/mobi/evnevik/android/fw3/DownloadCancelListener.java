@@ -26,11 +26,11 @@ final class
 	{
 		if (dialog.from != null && dialog.from.equals("tcu2")) 
 		{
-			Intent intent1 = new Intent();
-			intent1.setAction("mobi.evnevik.android.fw.DOWNLOAD_CANCEL");
+			Intent intent = new Intent();
+			intent.setAction("mobi.evnevik.android.fw.DOWNLOAD_CANCEL");
 			// taskId is -1 when the starting intent carried no "dn_task_id".
-			intent1.putExtra("dn_task_id", dialog.taskId);
-			dialog.sendBroadcast(intent1);
+			intent.putExtra("dn_task_id", dialog.taskId);
+			dialog.sendBroadcast(intent);
 		}
 		dialog.finish();
 	}

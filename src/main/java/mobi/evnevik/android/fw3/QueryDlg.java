@@ -125,38 +125,38 @@ public class QueryDlg extends Activity {
 		buttonsParams.leftMargin = dpToPx(4);
 		buttonsParams.rightMargin = dpToPx(4);
 
-		Button button1 = new Button(this);
+		Button cancelButton = new Button(this);
 		if ( english )
-			button1.setText("Cancel");
+			cancelButton.setText("Cancel");
 		else
-			button1.setText("取消下载");
-		button1.setId(5);
-		LinearLayout.LayoutParams button1Params = new LinearLayout.LayoutParams(
+			cancelButton.setText("取消下载");
+		cancelButton.setId(5);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT);
 		// With a width of 0, weight splits the row; both buttons share these params, so each gets
 		// half.
-		button1Params.weight = 20;
-		button1Params.topMargin = dpToPx(2);
+		buttonParams.weight = 20;
+		buttonParams.topMargin = dpToPx(2);
 
-		Button button2 = new Button(this);
+		Button resumeButton = new Button(this);
 		if ( english )
-			button2.setText("Resume");
+			resumeButton.setText("Resume");
 		else
-			button2.setText("继续下载");
-		button2.setId(6);
+			resumeButton.setText("继续下载");
+		resumeButton.setId(6);
 
 		rootLayout.addView(iconView, params);
 		rootLayout.addView(title, titleParams);
 		rootLayout.addView(line, lineParams);
 		rootLayout.addView(message, messageParams);
 		// both buttons share the same layout params
-		buttonLayout.addView(button1, button1Params);
-		buttonLayout.addView(button2, button1Params);
+		buttonLayout.addView(cancelButton, buttonParams);
+		buttonLayout.addView(resumeButton, buttonParams);
 		rootLayout.addView(buttonLayout, buttonsParams);
 		
 		// Resume only closes the dialog; Cancel may also broadcast the cancel.
-		button2.setOnClickListener(new CancelClickListener(this));
-		button1.setOnClickListener(new DownloadCancelListener(this));
+		resumeButton.setOnClickListener(new ResumeClickListener(this));
+		cancelButton.setOnClickListener(new DownloadCancelListener(this));
 	}
 
 }

@@ -192,7 +192,7 @@ public final class ChannelReporter {
             if (!(paramsMap == null || paramsMap.isEmpty())) {
                 map.putAll(paramsMap);
             }
-            map.put("hitType", StatUrlBuilder.adUpdateStatTwo);
+            map.put("hitType", StatUrlBuilder.statAdUpdate);
             dispatcher.track(map);
         }
     }

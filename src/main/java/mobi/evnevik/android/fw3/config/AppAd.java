@@ -44,7 +44,7 @@ public class AppAd extends BaseAd {
      * Validation runs twice: BaseAd.fromJson checks bar, slogan, openmode and uri, then validate()
      * checks adid, pkg and appname.
      */
-    public static AppAd fromJson2(JSONObject jsonObject) throws JSONException {
+    public static AppAd fromJson(JSONObject jsonObject) throws JSONException {
         BaseAd b = BaseAd.fromJson(jsonObject);
         AppAd ad = new AppAd(b);
         ad.adId = jsonObject.getString("adid");

@@ -36,7 +36,7 @@ public final class DataGroup {
     private List<AppAd> data = new ArrayList<AppAd>();
 
     /**
-     * The array key is "data", not "order". Elements go through AppAd.fromJson2, so each one needs
+     * The array key is "data", not "order". Elements go through AppAd.fromJson, so each one needs
      * pkg and appname.
      */
     public final static DataGroup fromJson(JSONObject jsonObject) {
@@ -47,7 +47,7 @@ public final class DataGroup {
                 JSONArray order = jsonObject.getJSONArray("data");
                 for (int i = 0; i < order.length(); i++) {
                     JSONObject jsonObj = order.getJSONObject(i);
-                    AppAd ad = AppAd.fromJson2(jsonObj);
+                    AppAd ad = AppAd.fromJson(jsonObj);
                     o.data.add(ad);
                 }
             }

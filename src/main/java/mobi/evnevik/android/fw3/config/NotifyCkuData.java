@@ -29,7 +29,7 @@ public final class NotifyCkuData extends AppAd implements AdInfo {
      * @param ai
      */
     private NotifyCkuData(AppAd ai) {
-        // Copies only these base fields; any other AppAd state from fromJson2 is not carried over.
+        // Copies only these base fields; any other AppAd state from fromJson is not carried over.
         this.bar = ai.bar;
         this.slogan = ai.slogan;
         this.openMode = ai.openMode;
@@ -51,7 +51,7 @@ public final class NotifyCkuData extends AppAd implements AdInfo {
     public static final NotifyCkuData parse(JSONObject json) throws JSONException {
         // Base ad fields are parsed first, so a failure there surfaces before "v" or "title" are
         // read.
-        AppAd ai = AppAd.fromJson2(json);
+        AppAd ai = AppAd.fromJson(json);
         NotifyCkuData nc = new NotifyCkuData(ai);
         nc.version = json.getString("v");
         nc.title = json.getString("title");

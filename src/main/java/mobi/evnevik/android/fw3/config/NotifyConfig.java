@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class NotifyConfig {
 
-	private NotifyCkuConfig2 notifyCku;
+	private NotifyCkuSection notifyCku;
 	private CkuShowConfig notifyOpen;
 
 	/**
@@ -30,7 +30,7 @@ public final class NotifyConfig {
 			NotifyConfig config = new NotifyConfig();
 
 			try {
-				config.notifyCku = NotifyCkuConfig2.parse(jsonNotifyCku);
+				config.notifyCku = NotifyCkuSection.parse(jsonNotifyCku);
 			} catch (Exception e) {
 				throw new Exception(DeviceUtils.formatErrorMessage("notifycku", e.getMessage()));
 			}
@@ -45,7 +45,7 @@ public final class NotifyConfig {
 		}
 	}
 
-	public final NotifyCkuConfig2 getNotifyCku() {
+	public final NotifyCkuSection getNotifyCku() {
 		return notifyCku;
 	}
 

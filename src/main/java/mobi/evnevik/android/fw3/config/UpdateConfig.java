@@ -37,7 +37,7 @@ public final class UpdateConfig {
             o.show = jsonObject.getString("show");
             if ("1".equals(o.show)) {
                 JSONObject jsonData = jsonObject.getJSONObject("data");
-                o.data = AppAd.fromJson2(jsonData);
+                o.data = AppAd.fromJson(jsonData);
             }
             // Checked after data, so a bad data node is reported before an empty show.
             if (TextUtils.isEmpty(o.show)) {

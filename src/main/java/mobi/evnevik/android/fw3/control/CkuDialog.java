@@ -169,9 +169,9 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
 
         // 设置推荐应用更多内容的显示状态
         if (settings != null && settings.isReady()) {
-            Button moreBtn_tmp = (Button) findViewById(btnMore);
-            moreBtn_tmp.setEnabled(true);
-            moreBtn_tmp.setTextColor(Color.BLACK);
+            Button moreBtn = (Button) findViewById(btnMore);
+            moreBtn.setEnabled(true);
+            moreBtn.setTextColor(Color.BLACK);
         }
     }
 }

@@ -116,7 +116,7 @@ public final class ApkUpdater {
 
         installReceiver = new InstallReceiver(this);
 
-        packageReceiver = new PackageAddedReceiver2(this);
+        packageReceiver = new UpdaterPackageAddedReceiver(this);
 
         handler = new Handler(Looper.getMainLooper());
 

@@ -28,9 +28,9 @@ final class DownloadReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             try {
-                Intent intent1 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent viewDownloads = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+                viewDownloads.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(viewDownloads);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,13 +74,13 @@ final class DownloadReceiver extends BroadcastReceiver
 
                         // 创建下载完成的通知，用户点击后开始安装
                         String localUri = owner.localUri;
-                        Intent intent1 = new Intent();
-                        intent1.setAction("mobi.evnevik.android.fw.DOWNLOAD_INSTALL2");
-                        intent1.setPackage(owner.context.getPackageName());
-                        intent1.putExtra("download_id", owner.downloadId);
-                        intent1.putExtra("file_uri", localUri);
+                        Intent viewDownloads = new Intent();
+                        viewDownloads.setAction("mobi.evnevik.android.fw.DOWNLOAD_INSTALL2");
+                        viewDownloads.setPackage(owner.context.getPackageName());
+                        viewDownloads.putExtra("download_id", owner.downloadId);
+                        viewDownloads.putExtra("file_uri", localUri);
                         PendingIntent pendingintent = PendingIntent.getBroadcast(owner.context, (int)owner.downloadId,
-                                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                                viewDownloads, PendingIntent.FLAG_UPDATE_CURRENT);
                         CharSequence contentTitle = owner.appLabel + owner.stats.title;
                         CharSequence contentText = owner.title + owner.stats.completeText + owner.stats.installText;
     

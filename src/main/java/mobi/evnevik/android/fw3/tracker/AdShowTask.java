@@ -54,12 +54,11 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 
 	@Override
 	public void run() {
-		boolean t = true;
 		if (activity == null) {
 			return;
 		}
-		ClientAdvUtil.countAction(activity.getApplicationContext(), t, isMain);
-		ClientAdvUtil.countDaction(activity.getApplicationContext(), t, isMain);
+		ClientAdvUtil.countAction(activity.getApplicationContext(), true, isMain);
+		ClientAdvUtil.countDaction(activity.getApplicationContext(), true, isMain);
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -83,7 +82,7 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		// 先构建confirm中的列表数据
 		AdOrderList orderList = group.getList();
 		// Built before the dialogs because CkuDialog shows this list.
-		AdBatch confirmAdList = buildAdList(activity, orderList, host, t);
+		AdBatch confirmAdList = buildAdList(activity, orderList, host, true);
 		// 启动升级框
 		UpdateConfig updateConfig = group.getUpdate();
 		if (updateConfig.isShown()) {
@@ -100,10 +99,10 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 			reportShow(bean, id, latency);
 		}
 		// 启动推广窗口
-		DataGroup group2 = group.getCku();
-		if (group2.isShown()) {
+		DataGroup ckuGroup = group.getCku();
+		if (ckuGroup.isShown()) {
 			// When no promotion entry is available, nothing is shown and no show is reported.
-			AppAd data = group2.findFirstAvailable(activity);
+			AppAd data = ckuGroup.findFirstAvailable(activity);
 			if (data != null) {
 				data.prependHost(host);
 				CkuDialog dialog = new CkuDialog(activity, styleId, data,
@@ -117,32 +116,32 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 			}
 		}
 		// 启动微信分享
-		WechatConfig config3 = group.getWechat();
-		if (config3.isShown()) {
-			WxDialog dialog = new WxDialog(activity, styleId, config3.getData(), bean);
+		WechatConfig wechatConfig = group.getWechat();
+		if (wechatConfig.isShown()) {
+			WxDialog dialog = new WxDialog(activity, styleId, wechatConfig.getData(), bean);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setListener(this);
 			dialog.show();
 			lastShownAt = SystemClock.elapsedRealtime();
-			String id = config3.getData().getAdId();
+			String id = wechatConfig.getData().getAdId();
 			reportShow(bean, id, latency);
 		}
 		// 分发广告数据
 		if (activity instanceof ResultCallback) {
 			// 结果回调
 			AdOrderList giftResults = group.getGift();
-			AdBatch giftItems = buildAdList(activity, giftResults, host, t);
+			AdBatch giftItems = buildAdList(activity, giftResults, host, true);
 			AdOrderList gameResults = group.getOwn();
 			// The own-games list skips the second filter, unlike the other lists.
 			AdBatch gameItems = buildAdList(activity, gameResults, host, false);
 			AdOrderList exitResults = group.getExit();
-			AdBatch exitItems = buildAdList(activity, exitResults, host, t);
+			AdBatch exitItems = buildAdList(activity, exitResults, host, true);
 
 			AdLoadState data = new AdLoadState();
-			data.setFirst(giftItems);
-			data.setSecond(gameItems);
-			data.setThird(exitItems);
-			data.setFourth(confirmAdList);
+			data.setGift(giftItems);
+			data.setOwn(gameItems);
+			data.setExit(exitItems);
+			data.setList(confirmAdList);
 			data.setConfig(bean);
 			ResultCallback callback = (ResultCallback) activity;
 			callback.onResult(data);
@@ -177,21 +176,21 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		return batch;
 	}
 
-	private static void reportShow(BaseInfo info, String channel, long time) {
+	private static void reportShow(BaseInfo info, String adId, long time) {
 		Map map = ReportUtil.buildRequestMap("2", info);
-		map.put("adid", channel);
+		map.put("adid", adId);
 		map.put("t", String.valueOf(time));
 		AdManager.getInstance().reportOpen(map);
 	}
 
 	@Override
-	public void onClose(int exitType, String channel, String url) {
+	public void onClose(int exitType, String adId, String url) {
 		long now = SystemClock.elapsedRealtime();
 		// If no dialog was shown, lastShownAt is still -1 and this gives a meaningless duration.
 		long time = now - lastShownAt;
 		String code = String.valueOf(exitType);
 		Map map = ReportUtil.buildRequestMap("3", bean);
-		map.put("adid", channel);
+		map.put("adid", adId);
 		map.put("t", String.valueOf(time));
 		map.put("u_stat", code);
 		map.put("adurl", url);

@@ -93,14 +93,14 @@ public final class NetworkMonitor {
 		return rssi;
 	}
 
-	public static int getPhoneType2(final Context context) {
+	public static int getPhoneType(final Context context) {
 		int phoneType = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
 
 		return phoneType;
 	}
 
-	public static int getNetworkType2(final Context context) {
+	public static int getNetworkType(final Context context) {
 		int networkType = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 

@@ -21,7 +21,7 @@ import mobi.evnevik.android.fw3.config.CkuBarInfo;
 import mobi.evnevik.android.fw3.config.CkuShowConfig;
 import mobi.evnevik.android.fw3.config.NotifyBase;
 import mobi.evnevik.android.fw3.config.NotifyCkuConfig;
-import mobi.evnevik.android.fw3.config.NotifyCkuConfig2;
+import mobi.evnevik.android.fw3.config.NotifyCkuSection;
 import mobi.evnevik.android.fw3.config.NotifyCkuData;
 import mobi.evnevik.android.fw3.config.NotifyCkuUpdate;
 import mobi.evnevik.android.fw3.device.DebugConfig;
@@ -42,7 +42,7 @@ final public class NotificationHelper {
 
         DebugConfig.log(notifyCkuConfig.toString());
 
-        final NotifyCkuConfig2 cku = notifyCkuConfig.getDCtrl().getNotifyCku();
+        final NotifyCkuSection cku = notifyCkuConfig.getDCtrl().getNotifyCku();
         final NotifyCkuUpdate update = cku.getUpdate();
         final AdOrderList icon = cku.getIcon();
         final NotifyCkuData data = update.getData();

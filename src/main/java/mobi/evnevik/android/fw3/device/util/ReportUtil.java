@@ -208,7 +208,7 @@ public final class ReportUtil {
 		map.put("sr", resolution);
 		map.put("dpi", String.valueOf(dpi));
 		map.put("ptype",
-				String.valueOf(NetworkMonitor.getPhoneType2(context)));
+				String.valueOf(NetworkMonitor.getPhoneType(context)));
 
 		// Storage information
 		if (context != null && map != null) {

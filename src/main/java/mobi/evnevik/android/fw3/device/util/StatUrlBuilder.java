@@ -25,7 +25,7 @@ public final class StatUrlBuilder {
     public static final String[] notifyCku = new String[] {"notifycku", "", "notifycku3", "/notifycku31/home/notifycku/1"};
     public static final String[] iaaExitStat = new String[] { "stat_iaa_exit", "host-c.example", "exit3", "/exit31/inform/index/" };
     public static final String[] adUpdateStat = new String[] { "adupdate", "host-d.example", "adupdate3", "/adupdate31/home/adupdate/1" };
-    public static final String[] adUpdateStatTwo  = new String[] { "stat_adupdate", "host-d.example", "adupdate3", "/adupdate31/home/adupdate/2" };
+    public static final String[] statAdUpdate  = new String[] { "stat_adupdate", "host-d.example", "adupdate3", "/adupdate31/home/adupdate/2" };
     public static final String[] expStat  = new String[] { "stat_exp", "host-c.example", "exp3", "/stat31/home/exp" };
     public static final String[] statNotifyCku = new String[] {"stat_notifycku", "", "notifycku3", "/notifycku31/home/notifycku/"};
     public static final String[] statNotifyCkuIcon = new String[] {"stat_notifycku_icon", "", "notifycku3", "/notifycku31/home/notifyckuicon/"};
@@ -88,7 +88,7 @@ public final class StatUrlBuilder {
         String ctype = NetworkMonitor.getNetworkName(context);
         sb.append("&ctype=").append(encodeValue(ctype));
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance();
-        int mctype = NetworkMonitor.getNetworkType2(context);
+        int mctype = NetworkMonitor.getNetworkType(context);
         int rssi = NetworkMonitor.getWifiRssi(context);
         int gsm = networkMonitor.getGsmSignal();
         int cdma = networkMonitor.getCdmaDbm();

@@ -6,7 +6,7 @@ import android.view.View;
  * Used for the Resume button: it only closes the dialog and leaves the download running.
  */
 final class 
-	CancelClickListener
+	ResumeClickListener
 	implements View.OnClickListener
 {
 
@@ -14,7 +14,7 @@ final class
 	QueryDlg 
 		dialog;
 
-	CancelClickListener(QueryDlg dlg)
+	ResumeClickListener(QueryDlg dlg)
 	{
 		dialog = dlg;
 	}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 3. 若icon需要显示但没有推广项，则上报错误。
  * </pre>
  */
-public final class NotifyCkuConfig2 {
+public final class NotifyCkuSection {
 
     /** 版本升级信息 */
     private NotifyCkuUpdate update;
@@ -30,13 +30,13 @@ public final class NotifyCkuConfig2 {
      *            接口返回的json格式的配置信息
      * @return 最终的设置结果对象
      */
-    public static NotifyCkuConfig2 parse(JSONObject jsonObject) {
+    public static NotifyCkuSection parse(JSONObject jsonObject) {
         // Any failure, including a missing "update" or "icon" key, leaves this method as an
         // unchecked throw, so callers get no half-built config.
         try {
             JSONObject updateJson = DeviceUtils.getJsonObject(jsonObject, "update");
             JSONObject iconJson = DeviceUtils.getJsonObject(jsonObject, "icon");
-            NotifyCkuConfig2 result = new NotifyCkuConfig2();
+            NotifyCkuSection result = new NotifyCkuSection();
             try {
                 result.update = NotifyCkuUpdate.parse(updateJson);
             } catch (Exception e) {

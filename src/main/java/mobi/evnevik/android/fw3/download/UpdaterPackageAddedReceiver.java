@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
-final class PackageAddedReceiver2 extends BroadcastReceiver
+final class UpdaterPackageAddedReceiver extends BroadcastReceiver
 {
     final ApkUpdater owner;
 
-    PackageAddedReceiver2(ApkUpdater apkUpdater)
+    UpdaterPackageAddedReceiver(ApkUpdater apkUpdater)
     {
         owner = apkUpdater;
     }
@@ -26,8 +26,8 @@ final class PackageAddedReceiver2 extends BroadcastReceiver
             String packageName = intent.getDataString().substring(8);
             try {
                 PackageManager pm = context.getPackageManager();
-                String packageName2 = pm.getPackageInfo(packageName, 0).packageName;
-                if (owner.packageName.equals(packageName2)) {
+                String installedPackage = pm.getPackageInfo(packageName, 0).packageName;
+                if (owner.packageName.equals(installedPackage)) {
                     // 取消通知
                     NotificationManager nm = (NotificationManager) owner.context.getSystemService(
                             Context.NOTIFICATION_SERVICE);
@@ -39,7 +39,7 @@ final class PackageAddedReceiver2 extends BroadcastReceiver
                     owner.context.unregisterReceiver(owner.packageReceiver);
 
                     // 延迟启动已安装的应用
-                    owner.handler.postDelayed(new LaunchAppTask(owner.context, packageName2), 3000L);
+                    owner.handler.postDelayed(new LaunchAppTask(owner.context, installedPackage), 3000L);
 
                 }
             } catch (PackageManager.NameNotFoundException e) {
