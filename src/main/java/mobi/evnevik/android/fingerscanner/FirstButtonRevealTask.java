@@ -26,7 +26,7 @@ final class FirstButtonRevealTask implements Runnable {
         button.setVisibility(View.VISIBLE);
         // Reads activity.adState, which onResult sets before posting this task.
         Map m = ReportUtil.buildRequestMap("6", activity.adState.getConfig());
-        AdManager.getInstance().reportClick(m);
+        AdManager.getInstance().reportList(m);
         if (button instanceof ViewGroup) {
             ViewGroup v = (ViewGroup) button;
             int count = v.getChildCount();

@@ -21,6 +21,6 @@ final class SecondButtonRevealTask implements Runnable {
     public final void run() {
         activity.findViewById(R.id.ad_second_button).setVisibility(View.VISIBLE);
         Map m = ReportUtil.buildRequestMap("1", activity.adState.getConfig());
-        AdManager.getInstance().reportLaunch(m);
+        AdManager.getInstance().reportOwn(m);
     }
 }

@@ -46,7 +46,7 @@ public class SettingsActivity extends PreferenceActivity implements
         if (!isFinishing() && state != null) {
             // ready is cleared in onCreate, so each new creation accepts one fresh result.
             if (!ready || (adState != null && adState.isEmpty())) {
-                AdManager.getInstance().removeStaleItems();
+                AdManager.getInstance().reportAdsWithoutImage();
                 // adState must be set before the reveal tasks run, because they read
                 // activity.adState.
                 adState = state;
@@ -87,7 +87,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 listDialog.show();
                 Map m = ReportUtil.buildRequestMap("1", adState.getConfig());
                 m.put("e1", "2");
-                AdManager.getInstance().reportClick(m);
+                AdManager.getInstance().reportList(m);
                 if (v instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) v;
                     int count = vg.getChildCount();
@@ -103,7 +103,7 @@ public class SettingsActivity extends PreferenceActivity implements
                 ownDialog.setCanceledOnTouchOutside(false);
                 ownDialog.show();
                 Map m = ReportUtil.buildRequestMap("2", adState.getConfig());
-                AdManager.getInstance().reportLaunch(m);
+                AdManager.getInstance().reportOwn(m);
                 break;
             }
         }

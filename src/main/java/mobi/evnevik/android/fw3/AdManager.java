@@ -305,10 +305,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportLaunch(Map<String, String> params) {
+	public final synchronized void reportOwn(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportLaunch(params);
+			reporter.reportOwn(params);
 			reporter.dispatch();
 		}
 	}
@@ -316,10 +316,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportImpression(Map<String, String> params) {
+	public final synchronized void reportGift(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportView(params);
+			reporter.reportGift(params);
 			reporter.dispatch();
 		}
 	}
@@ -340,10 +340,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportClick(Map<String, String> params) {
+	public final synchronized void reportList(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportClick(params);
+			reporter.reportList(params);
 			reporter.dispatch();
 		}
 	}
@@ -373,10 +373,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportDownload(Map<String, String> params) {
+	public final synchronized void reportExit(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportSocial(params);
+			reporter.reportExit(params);
 			reporter.dispatch();
 		}
 	}
@@ -395,10 +395,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportInstall(Map<String, String> params) {
+	public final synchronized void reportAdUpdate(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportTiming(params);
+			reporter.reportAdUpdate(params);
 			reporter.dispatch();
 		}
 	}
@@ -417,19 +417,18 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportUserAction(Map<String, String> params) {
+	public final synchronized void reportNotifyCku(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportRecord(params);
+			reporter.reportNotifyCku(params);
 			reporter.dispatch();
 		}
 	}
 
 	/**
-	 * Despite the name, this sends a tracker query; EventReceiver calls it to refresh
-	 * notifications.
+	 * Sends the tracker's notification query; EventReceiver calls it to refresh notifications.
 	 */
-	public final synchronized void dismissNotification() {
+	public final synchronized void queryNotification() {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			TrackerManager mTrackerManager = TrackerManager.getInstance();
 			mTrackerManager.init(context);
@@ -440,10 +439,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportNotification(Map<String, String> params) {
+	public final synchronized void reportNotifyCkuIcon(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportCustom(params);
+			reporter.reportNotifyCkuIcon(params);
 			reporter.dispatch();
 		}
 	}
@@ -451,10 +450,10 @@ public final class AdManager {
 	/**
 	 * Queues the parameters on the reporter and commits.
 	 */
-	public final synchronized void reportOpen(Map<String, String> params) {
+	public final synchronized void reportCku(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportEvent(params);
+			reporter.reportCku(params);
 			reporter.dispatch();
 		}
 	}
@@ -465,7 +464,7 @@ public final class AdManager {
 	public final synchronized void reportFailure(Map<String, String> params) {
 		if ( ClientAdvUtil.isEnabled(context) ) {
 			ChannelReporter reporter = ChannelReporter.getInstance();
-			reporter.reportAppAction(params);
+			reporter.reportFailure(params);
 			reporter.dispatch();
 		}
 	}
@@ -506,7 +505,7 @@ public final class AdManager {
     /**
      * 对没有图片的广告上报错误。
      */
-    public final void removeStaleItems() {
+    public final void reportAdsWithoutImage() {
     	// Does nothing before init has set the context.
     	if ( context != null ) {
 			AdFilter filter = new AdFilter(context);

@@ -41,7 +41,7 @@ public class EventReceiver extends BroadcastReceiver {
 				case 4:
 				case 5:
 				case -1: {
-					AdManager.getInstance().dismissNotification();
+					AdManager.getInstance().queryNotification();
 					// Saving state 3 means today's later broadcasts skip the query, until the
 					// state becomes 4 or 5 again.
 					NotificationHelper.saveNotifyState(context, 3);

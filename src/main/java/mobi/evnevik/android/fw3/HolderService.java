@@ -24,11 +24,11 @@ public class HolderService extends Service {
 	 * @param reportState 用户行为标志：{@code 1}为点击，{@code -1}为忽略
 	 * @param adId 广告操作对应的的广告ID
 	 */
-	private static void reportAdClick(NotifyBase baseInfo, int reportState, String adId) {
+	private static void reportUserAction(NotifyBase baseInfo, int reportState, String adId) {
 		Map<String, String> params = ReportUtil.buildRequestMap("3", baseInfo);
 		params.put("adid", adId);
 		params.put("u_stat", String.valueOf(reportState));
-		AdManager.getInstance().reportUserAction(params);
+		AdManager.getInstance().reportNotifyCku(params);
 	}
 
 	@Override
@@ -67,16 +67,16 @@ public class HolderService extends Service {
 		// Unknown actions report nothing and do not call stopSelf, so the service keeps running
 		// until stopped elsewhere.
 		if ("tcu3.notifycku.intent.action.CLICK".equals(action)) {
-			reportAdClick(baseInfo, 1, adId);
+			reportUserAction(baseInfo, 1, adId);
 			// Reporting comes before handling, so the click is queued even if handling then fails.
 			ClientAdvUtil.handleClick(this, intent);
 			stopSelf();
 		} else if ("tcu3.notifycku.intent.action.CLEAR".equals(action)
 				|| "tcu3.notifyopen.intent.action.CLEAR".equals(action)) {
-			reportAdClick(baseInfo, -1, adId);
+			reportUserAction(baseInfo, -1, adId);
 			stopSelf();
 		} else if ("tcu3.notifyopen.intent.action.CLICK".equals(action)) {
-			reportAdClick(baseInfo, 1, adId);
+			reportUserAction(baseInfo, 1, adId);
 			ClientAdvUtil.handleOpen(this, "tcu3.notifyopen");
 			stopSelf();
 		}

@@ -49,7 +49,7 @@ public class StatsTest {
 
 	@Test
 	public void reportedEventCarriesAppAndDeviceFields() throws Exception {
-		AdManager.getInstance().reportClick(params("1"));
+		AdManager.getInstance().reportList(params("1"));
 		AdServerStub.Request hit = SdkProcess.await(stub, 0, "/list31/inform/index/1", 10000);
 		assertNotNull(hit);
 		assertEquals("enlist3.host-c.example", hit.host());
@@ -67,7 +67,7 @@ public class StatsTest {
 	@Test
 	public void failedRequestIsReportedAsFailureHit() throws Exception {
 		stub.status("/list31/inform/index/7", 500);
-		AdManager.getInstance().reportClick(params("7"));
+		AdManager.getInstance().reportList(params("7"));
 		assertNotNull(SdkProcess.await(stub, 0, "/list31/inform/index/7", 10000));
 		// the failure hit is queued and goes out with the next dispatch: the heartbeat's
 		AdServerStub.Request fail = null;

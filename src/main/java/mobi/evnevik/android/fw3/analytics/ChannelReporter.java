@@ -46,7 +46,7 @@ public final class ChannelReporter {
     /**
      * @api 用来发送激活包
      */
-    private synchronized void reportStart() {
+    private synchronized void reportAppInstall() {
         if (ClientAdvUtil.checkContext(context)) {
             Map paramMap = new HashMap();
             paramMap.put("hitType", StatUrlBuilder.appInstallStat);
@@ -61,7 +61,7 @@ public final class ChannelReporter {
      * @param endpoint 错误端点
      * @param reqParams 错误请求参数集合
      */
-    final synchronized void reportResponse(int rcode, String errmsg, String endpoint, Map reqParams) {
+    final synchronized void reportRequestFailure(int rcode, String errmsg, String endpoint, Map reqParams) {
         // 检查SDK的环境是否被初始化
         if (ClientAdvUtil.checkContext(context)) {
             Map paramMap = new HashMap();
@@ -92,9 +92,9 @@ public final class ChannelReporter {
 
             dispatcher = TrackerThread.getInstance(this.context);
 
-            if (!ClientAdvUtil.isAppInstalled(this.context)) {
-                reportStart();
-                ClientAdvUtil.markAppInstalled(this.context);
+            if (!ClientAdvUtil.isInstallReported(this.context)) {
+                reportAppInstall();
+                ClientAdvUtil.markInstallReported(this.context);
             }
 
             if (dispatchOnStart) {
@@ -109,7 +109,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportError(String errmsg) {
+    public final synchronized void reportCrash(String errmsg) {
         if (ClientAdvUtil.checkContext(context)) {
             Map paramMap = new HashMap();
             paramMap.put("hitType", StatUrlBuilder.fcStat);
@@ -118,7 +118,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportRecord(Map paramsMap) {
+    public final synchronized void reportNotifyCku(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map passMap = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -129,11 +129,11 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportResult(boolean isSuccess, int code, String msg) {
+    public final synchronized void reportCkuFailure(boolean primary, int code, String msg) {
         if (ClientAdvUtil.checkContext(context)) {
             String hitType[] = null;
 
-            if (isSuccess) {
+            if (primary) {
                 hitType = StatUrlBuilder.updateEndpoint;
             } else {
                 hitType = StatUrlBuilder.backupUpdateEndpoint;
@@ -155,7 +155,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportCustom(Map paramsMap) {
+    public final synchronized void reportNotifyCkuIcon(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -175,7 +175,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportEvent(Map paramsMap) {
+    public final synchronized void reportCku(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -186,7 +186,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportTiming(Map paramsMap) {
+    public final synchronized void reportAdUpdate(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -197,7 +197,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportView(Map paramsMap) {
+    public final synchronized void reportGift(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -208,7 +208,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportClick(Map paramsMap) {
+    public final synchronized void reportList(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -219,7 +219,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportLaunch(Map paramsMap) {
+    public final synchronized void reportOwn(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -230,7 +230,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportSocial(Map paramsMap) {
+    public final synchronized void reportExit(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {
@@ -241,7 +241,7 @@ public final class ChannelReporter {
         }
     }
 
-    public final synchronized void reportAppAction(Map paramsMap) {
+    public final synchronized void reportFailure(Map paramsMap) {
         if (ClientAdvUtil.checkContext(context)) {
             Map map = new HashMap();
             if (!(paramsMap == null || paramsMap.isEmpty())) {

@@ -13,6 +13,6 @@ final class TrackerListener implements ResponseListener {
      */
     @Override
     public final void onResponse(int rcode, String errmsg, String endpoint, Map reqParams) {
-        ChannelReporter.getInstance().reportResponse(rcode, errmsg, endpoint, reqParams);
+        ChannelReporter.getInstance().reportRequestFailure(rcode, errmsg, endpoint, reqParams);
     }
 }

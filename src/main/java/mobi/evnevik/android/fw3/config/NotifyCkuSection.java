@@ -55,7 +55,7 @@ public final class NotifyCkuSection {
             // A shown icon section with no items is still returned; it is only reported with code
             // -12, not rejected.
             if (shown && size == 0) {
-                ReportUtil.reportError(-12, null, ReportUtil.getHitType());
+                ReportUtil.reportError(-12, null, ReportUtil.getNotifyCkuUrl());
             }
             return result;
         } catch (Throwable thrown) {

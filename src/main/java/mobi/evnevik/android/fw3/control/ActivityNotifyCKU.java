@@ -119,7 +119,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
         Map<String, String> up = ReportUtil.buildRequestMap("2", baseInfo);
         up.put("adid", adId);
         up.put("adurl", adUrl);
-        AdManager.getInstance().reportNotification(up);
+        AdManager.getInstance().reportNotifyCkuIcon(up);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
 
             // 按钮跳转
             ActionParams params = new ActionParams(AdAction.NOTIFYCKU, notifyInfo, baseInfo);
-            if (PromoLinkHelper.isPromoResult(notifyInfo)) {
+            if (PromoLinkHelper.isPromoLink(notifyInfo)) {
                 // Promo links are loaded in a WebView with a progress dialog; results come back
                 // through handler.
                 webView = PromoLinkHelper.createWebView(ActivityNotifyCKU.this, notifyInfo.getUri(), handler, params);
@@ -160,7 +160,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
             // onCreate.
             nBtnUp.put("adid", notifyInfo.getAdId()); // 顶部弹窗更新按钮点击
             nBtnUp.put("adurl", notifyInfo.getUri());
-            AdManager.getInstance().reportUserAction(nBtnUp);
+            AdManager.getInstance().reportNotifyCku(nBtnUp);
         }
     }
 
@@ -217,10 +217,10 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
         if (notifyInfo != null) {
             up.put("adid", notifyInfo.getAdId()); // 系统更新广告
         }
-        AdManager.getInstance().reportUserAction(up);
+        AdManager.getInstance().reportNotifyCku(up);
         // Icon ids are reported even when the list is empty.
         Map<String, String> up2 = ReportUtil.buildAdidMap(iconList, baseInfo, 1);
-        AdManager.getInstance().reportNotification(up2);
+        AdManager.getInstance().reportNotifyCkuIcon(up2);
     }
 
     @Override

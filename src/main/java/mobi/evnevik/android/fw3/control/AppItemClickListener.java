@@ -48,7 +48,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 			ActionParams params = new ActionParams(AdAction.OWN, item, dialog.adSource);
 			// Promo links are resolved through a WebView with a progress dialog that the handler
 			// later closes; other links jump directly.
-			if (PromoLinkHelper.isPromoResult(item)) {
+			if (PromoLinkHelper.isPromoLink(item)) {
 				dialog.webView = PromoLinkHelper.createWebView(dialog.getContext(), item.getUri(), dialog.handler, params);
 				dialog.progressDialog = PromoLinkHelper.createProgressDialog(dialog.getContext(), dialog.handler, params);
 				dialog.progressDialog.show();

@@ -60,7 +60,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
 
     ProgressDialog progressDialog;
     WebView webView;
-    private Handler handler = new Handler(new AdDialogMessageCallback(this));
+    private Handler handler = new Handler(new CkuDialogMessageCallback(this));
 
     private AdCloseListener listener;
 
@@ -99,7 +99,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
             }
             ActionParams params = new ActionParams(AdAction.CKU, adInfo, baseInfo);
             // Promo links load in a WebView with a progress dialog; other links jump directly.
-            if (PromoLinkHelper.isPromoResult(adInfo)) {
+            if (PromoLinkHelper.isPromoLink(adInfo)) {
                 webView = PromoLinkHelper.createWebView(getContext(), adInfo.getUri(), handler, params);
                 progressDialog = PromoLinkHelper.createProgressDialog(getContext(), handler, params);
                 progressDialog.show();
@@ -128,7 +128,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
             // 上报查看更多推荐应用
             Map<String, String> bd = ReportUtil.buildRequestMap("1", baseInfo);
             bd.put("e1", "1");
-            AdManager.getInstance().reportClick(bd);
+            AdManager.getInstance().reportList(bd);
         }
         // Every click, including unknown views, dismisses this dialog; progressDialog and
         // ListDialog are separate windows.

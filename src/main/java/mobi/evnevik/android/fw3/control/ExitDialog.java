@@ -61,7 +61,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
 
     ProgressDialog progressDialog;
     WebView webView;
-    private Handler handler = new Handler(new PromoDialogMessageCallback(this));
+    private Handler handler = new Handler(new ExitDialogMessageCallback(this));
 
     public ExitDialog(Context context, final AdBatch ads, final BaseInfo bi) {
         // A fixed theme resource id; it must match this package's generated resources.
@@ -100,7 +100,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
     private void reportAdIds() {
         // The same ids are reported on every cancel or button click while adShown is true.
         Map<String, String> up = ReportUtil.buildAdidMap(adIds, baseInfo, 2);
-        AdManager.getInstance().reportDownload(up);
+        AdManager.getInstance().reportExit(up);
     }
 
     public final void setClickListener(final OnClickListener listener) {
@@ -170,7 +170,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
 
             // 报告对话框显示
             Map<String, String> requestMap = ReportUtil.buildRequestMap("1", baseInfo);
-            AdManager.getInstance().reportDownload(requestMap);
+            AdManager.getInstance().reportExit(requestMap);
             // Marks that ad ids must be reported when the dialog closes.
             adShown = true;
         } else {
@@ -198,7 +198,7 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
         }
         ActionParams params = new ActionParams(AdAction.EXIT, app, baseInfo);
 
-        if (PromoLinkHelper.isPromoResult(app)) {
+        if (PromoLinkHelper.isPromoLink(app)) {
             webView = PromoLinkHelper.createWebView(getContext(), app.getUri(), handler, params);
             progressDialog = PromoLinkHelper.createProgressDialog(getContext(), handler, params);
             progressDialog.show();
@@ -213,6 +213,6 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
         requestMap.put("adid", adId);
         requestMap.put("adurl", adUrl);
         // Item clicks use event type "3"; the dialog stays open after the click.
-        AdManager.getInstance().reportDownload(requestMap);
+        AdManager.getInstance().reportExit(requestMap);
     }
 }

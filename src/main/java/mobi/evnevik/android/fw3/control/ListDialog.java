@@ -60,7 +60,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
      */
     private void reportClose() {
         final Map map = ReportUtil.buildAdidMap(this.ads, this.adSource, 2);
-        AdManager.getInstance().reportClick(map);
+        AdManager.getInstance().reportList(map);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
             final ActionParams params = new ActionParams(AdAction.LIST, ad, this.adSource);
             // A promo link is resolved in a hidden WebView behind a progress dialog. The handler
             // callback tears both down when it gets a result.
-            if (PromoLinkHelper.isPromoResult(ad)) {
+            if (PromoLinkHelper.isPromoLink(ad)) {
                 this.webView = PromoLinkHelper.createWebView(this.getContext(), ad.getUri(), this.handler, params);
                 this.progressDialog = PromoLinkHelper.createProgressDialog(this.getContext(), this.handler, params);
                 this.progressDialog.show();
@@ -103,7 +103,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
             map.put("adid", adid);
             map.put("adurl", adurl);
 
-            AdManager.getInstance().reportClick(map);
+            AdManager.getInstance().reportList(map);
 
         }
 

@@ -33,7 +33,7 @@ final class NotifyItemClickListener implements AdapterView.OnItemClickListener{
 				ad, activity.baseInfo);
 		// Promo links resolve in a WebView. The activity's handler must clean up the WebView and
 		// progress dialog afterwards.
-		if (PromoLinkHelper.isPromoResult(ad)) {
+		if (PromoLinkHelper.isPromoLink(ad)) {
 
 			activity.webView = PromoLinkHelper.createWebView(activity, ad.getUri(),
 					activity.handler, params);

@@ -79,7 +79,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 		map.put("adid", adid);
 		map.put("installed", installed ? "1" : "0");
 		map.put("adurl", adurl);
-		AdManager.getInstance().reportLaunch(map);
+		AdManager.getInstance().reportOwn(map);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 	 */
 	private void reportClose() {
 		final Map map = ReportUtil.buildAdidMap(this.ownAds, this.adSource, 3);
-		AdManager.getInstance().reportLaunch(map);
+		AdManager.getInstance().reportOwn(map);
 	}
 
 	/**

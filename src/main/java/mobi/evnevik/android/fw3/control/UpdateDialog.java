@@ -61,7 +61,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 
 	private int cancelButtonId;
 
-	private Handler handler = new Handler(new DialogMessageHandler(this));
+	private Handler handler = new Handler(new UpdateDialogMessageCallback(this));
 	ProgressDialog progressDialog;
 	WebView webView;
 	/**
@@ -81,7 +81,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 				Toast.makeText(this.getContext(), this.update.toString(), Toast.LENGTH_LONG).show();
 			}
 			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.adSource);
-			if (PromoLinkHelper.isPromoResult(update)) {
+			if (PromoLinkHelper.isPromoLink(update)) {
 				this.webView = PromoLinkHelper.createWebView(this.getContext(), update.getUri(), this.handler,param);
 				this.progressDialog = PromoLinkHelper.createProgressDialog(this.getContext(),this.handler,param);
 				this.progressDialog.show();
@@ -95,7 +95,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 				this.listener.onClose(0, this.update.getAdId(), null);
 			}
 			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.adSource);
-			if (PromoLinkHelper.isPromoResult(update)) {
+			if (PromoLinkHelper.isPromoLink(update)) {
 				this.webView = PromoLinkHelper.createWebView(this.getContext(), update.getUri(), this.handler,param);
 				this.progressDialog = PromoLinkHelper.createProgressDialog(this.getContext(),this.handler,param);
 				this.progressDialog.show();

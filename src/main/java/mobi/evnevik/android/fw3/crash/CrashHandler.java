@@ -34,7 +34,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String stackTrace = formatter.format(thread.getName(), th);
 			DebugConfig.log("Tracking Exception: "+stackTrace);
 			// Sent immediately because the process may terminate once the default handler runs.
-			reporter.reportError(stackTrace);
+			reporter.reportCrash(stackTrace);
 			reporter.dispatch();
 		}
 		// Without a default handler the exception stops here and the thread is not killed by this

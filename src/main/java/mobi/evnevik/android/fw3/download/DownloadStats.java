@@ -38,13 +38,13 @@ public final class DownloadStats {
 		case LIST: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().reportClick(request);
+				AdManager.getInstance().reportList(request);
 			}
 			break;
 		case OWN: {
 				if(finished) { request.put("reqtype", "5"); }
 				else		 { request.put("reqtype", "6"); }
-				AdManager.getInstance().reportLaunch(request);
+				AdManager.getInstance().reportOwn(request);
 			}
 			break;
 		case CKU:
@@ -52,31 +52,31 @@ public final class DownloadStats {
 		case WECHAT: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().reportOpen(request);
+				AdManager.getInstance().reportCku(request);
 			}
 			break;
 		case EXIT: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }
-				AdManager.getInstance().reportDownload(request);
+				AdManager.getInstance().reportExit(request);
 			}
 			break;	
 		case GIFT: {
 				if(finished) { request.put("reqtype", "5"); }
 				else		 { request.put("reqtype", "6"); }
-				AdManager.getInstance().reportImpression(request);
+				AdManager.getInstance().reportGift(request);
 			}
 			break;
 		case NOTIFYCKU: {
 				if(finished) { request.put("reqtype", "6"); }
 				else		 { request.put("reqtype", "7"); }
-				AdManager.getInstance().reportUserAction(request);
+				AdManager.getInstance().reportNotifyCku(request);
 			}
 			break;		
 		case NOTIFYCKUICON: {
 				if(finished) { request.put("reqtype", "3"); }
 				else		 { request.put("reqtype", "4"); }
-				AdManager.getInstance().reportNotification(request);
+				AdManager.getInstance().reportNotifyCkuIcon(request);
 			}
 			break;
 		default: {

@@ -180,7 +180,7 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		Map map = ReportUtil.buildRequestMap("2", info);
 		map.put("adid", adId);
 		map.put("t", String.valueOf(time));
-		AdManager.getInstance().reportOpen(map);
+		AdManager.getInstance().reportCku(map);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class AdShowTask implements Runnable, AdCloseListener {
 		map.put("t", String.valueOf(time));
 		map.put("u_stat", code);
 		map.put("adurl", url);
-		AdManager.getInstance().reportOpen(map);
+		AdManager.getInstance().reportCku(map);
 	}
 
 }

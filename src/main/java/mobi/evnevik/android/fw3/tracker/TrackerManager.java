@@ -28,8 +28,8 @@ public final class TrackerManager implements TaskCallback {
 
 	private static TrackerManager instance;
 
-	private TrackerWorker clickTask;
-	private TrackerWorker dailyTask;
+	private TrackerWorker mainTask;
+	private TrackerWorker secondaryTask;
 	private TrackerWorker queryTask;
 	private TrackerWorker eventTask;
 
@@ -94,7 +94,7 @@ public final class TrackerManager implements TaskCallback {
 		if (ClientAdvUtil.canReport(context)) {
 			activity = act;
 			String id = ClientAdvUtil.getId(context);
-			int action = ClientAdvUtil.getAction(context, id);
+			int action = ClientAdvUtil.countRequest(context, id);
 			Map map = new HashMap();
 			if (parameters != null && !parameters.isEmpty()) {
 				map.putAll(parameters);
@@ -107,11 +107,11 @@ public final class TrackerManager implements TaskCallback {
 			map.put("e4", String.valueOf(action));
 			// A new report stops any running request of the same kind, so only the latest reply
 			// gets handled.
-			closeTask(clickTask);
-			clickTask = null;
-			clickTask = new TrackerThread(context);
-			bindCallback(clickTask, this);
-			clickTask.addTask(map);
+			closeTask(mainTask);
+			mainTask = null;
+			mainTask = new TrackerThread(context);
+			bindCallback(mainTask, this);
+			mainTask.addTask(map);
 
 			// The secondary hit carries the secondary counts.
 			Map map2 = new HashMap(map);
@@ -120,11 +120,11 @@ public final class TrackerManager implements TaskCallback {
 					false)));
 			map2.put("daction", String.valueOf(ClientAdvUtil.countDaction(context, false,
 					false)));
-			closeTask(dailyTask);
-			dailyTask = null;
-			dailyTask = new TrackerThread(context);
-			bindCallback(dailyTask, this);
-			dailyTask.addTask(map2);
+			closeTask(secondaryTask);
+			secondaryTask = null;
+			secondaryTask = new TrackerThread(context);
+			bindCallback(secondaryTask, this);
+			secondaryTask.addTask(map2);
 		}
 	}
 
@@ -199,17 +199,17 @@ public final class TrackerManager implements TaskCallback {
 			}
 		} else if (result != null && !result.isSuccess()) {
 			if (StatUrlBuilder.updateSlotOne[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportResult(true, result.getCode(), result.getMessage());
+				ChannelReporter.getInstance().reportCkuFailure(true, result.getCode(), result.getMessage());
 			} else if (StatUrlBuilder.updateSlotTwo[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportResult(false, result.getCode(), result.getMessage());
+				ChannelReporter.getInstance().reportCkuFailure(false, result.getCode(), result.getMessage());
 			} else if (StatUrlBuilder.notifyCku[0].equals(hitType)) {
 				NotificationHelper.saveNotifyState(context, 4);
 			}
 		} else {
 			if (StatUrlBuilder.updateSlotOne[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportResult(true, -2, null);
+				ChannelReporter.getInstance().reportCkuFailure(true, -2, null);
 			} else if (StatUrlBuilder.updateSlotTwo[0].equals(hitType)) {
-				ChannelReporter.getInstance().reportResult(false, -2, null);
+				ChannelReporter.getInstance().reportCkuFailure(false, -2, null);
 			} else if (StatUrlBuilder.notifyCku[0].equals(hitType)) {
 				NotificationHelper.saveNotifyState(context, 4);
 			}

@@ -82,11 +82,11 @@ public final class ClientAdvUtil {
     /**
      * 激活包是否已发送
      */
-    public static boolean isAppInstalled(Context context) {
+    public static boolean isInstallReported(Context context) {
         return prefs(context).getBoolean("tcu3_app_installed", false);
     }
 
-    public static void markAppInstalled(Context context) {
+    public static void markInstallReported(Context context) {
         prefs(context).edit().putBoolean("tcu3_app_installed", true).commit();
     }
 
@@ -100,7 +100,7 @@ public final class ClientAdvUtil {
     /**
      * 对键 id 下的请求计一次数并返回（上报为 e4）；键变化时从 1 重新开始。
      */
-    public static int getAction(Context context, String id) {
+    public static int countRequest(Context context, String id) {
         SharedPreferences pref = prefs(context);
         int count = 1;
         if (id != null && id.equals(pref.getString("tcu3_action_id", null))) {

@@ -127,7 +127,7 @@ public final class ConfigManager implements DnFinishListener, Runnable {
 		Map map = ReportUtil.buildAdidMap(items, base, 2);
 		map.put("v", version);
 		map.put("u_stat", succeed ? "1" : "0");
-		AdManager.getInstance().reportInstall(map);
+		AdManager.getInstance().reportAdUpdate(map);
 	}
 
 }

@@ -36,7 +36,7 @@ final public class NotificationHelper {
         try {
             notifyCkuConfig = NotifyCkuConfig.fromJson(notifyConfig);
         } catch (Exception e) {
-            ReportUtil.reportError(-11, e.getMessage(), ReportUtil.getHitType());
+            ReportUtil.reportError(-11, e.getMessage(), ReportUtil.getNotifyCkuUrl());
             return;
         }
 
@@ -126,7 +126,7 @@ final public class NotificationHelper {
 
         Map<String, String> map = ReportUtil.buildRequestMap(report, base);
         map.put("adid", ciconid);
-        AdManager.getInstance().reportUserAction(map);
+        AdManager.getInstance().reportNotifyCku(map);
     }
 
     private static PendingIntent createOpenIntent(Context context, boolean up, int icon, Bundle data) {
@@ -174,7 +174,7 @@ final public class NotificationHelper {
         notificationManager.notify("tcu3.notifyopen", icon_id, notification);
 
         Map<String, String> map = ReportUtil.buildRequestMap(report, base);
-        AdManager.getInstance().reportUserAction(map);
+        AdManager.getInstance().reportNotifyCku(map);
     }
 
 }

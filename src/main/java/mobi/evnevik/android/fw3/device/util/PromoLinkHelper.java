@@ -67,36 +67,36 @@ public final class PromoLinkHelper {
         switch (aInfo.target) {
         case OWN:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().reportLaunch(requestMap);
+            AdManager.getInstance().reportOwn(requestMap);
             break;
         case EXIT:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().reportDownload(requestMap);
+            AdManager.getInstance().reportExit(requestMap);
             break;
         case GIFT:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().reportImpression(requestMap);
+            AdManager.getInstance().reportGift(requestMap);
             break;
         case WECHAT:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().reportOpen(requestMap);
+            AdManager.getInstance().reportCku(requestMap);
             break;
         case LIST:
             requestMap.put("reqtype", "7");
-            AdManager.getInstance().reportClick(requestMap);
+            AdManager.getInstance().reportList(requestMap);
             break;
         case NOTIFYCKU:
             requestMap.put("reqtype", "8");
-            AdManager.getInstance().reportUserAction(requestMap);
+            AdManager.getInstance().reportNotifyCku(requestMap);
             break;
         case NOTIFYCKUICON:
             requestMap.put("reqtype", "5");
-            AdManager.getInstance().reportNotification(requestMap);
+            AdManager.getInstance().reportNotifyCkuIcon(requestMap);
             break;
         case UPDATE:
         case CKU:
             requestMap.put("reqtype", "6");
-            AdManager.getInstance().reportOpen(requestMap);
+            AdManager.getInstance().reportCku(requestMap);
             break;
         default:
             break;
@@ -106,7 +106,7 @@ public final class PromoLinkHelper {
     /**
      * True only for open modes "4" to "7"; a null ad info or any other mode gives false.
      */
-    public static boolean isPromoResult(AdInfo aInfo) {
+    public static boolean isPromoLink(AdInfo aInfo) {
         if (aInfo != null) {
             final String openMode = aInfo.getOpenMode();
             if ("4".equals(openMode) || "5".equals(openMode)

@@ -29,15 +29,15 @@ public final class ReportUtil {
 
 	}
 
-	public static String getHitType() {
-		return buildHitMap(StatUrlBuilder.notifyCku);
+	public static String getNotifyCkuUrl() {
+		return buildHitUrl(StatUrlBuilder.notifyCku);
 	}
 
 	/**
 	 * The "hitType" entry holds the whole String array, not one string. StatUrlBuilder.getHitType
 	 * reads it back by comparing element 0.
 	 */
-	private static String buildHitMap(final String[] hitType) {
+	private static String buildHitUrl(final String[] hitType) {
 		Map map = new HashMap();
 		map.put("hitType", hitType);
 		Language language = Language.ENGLISH;
@@ -171,7 +171,7 @@ public final class ReportUtil {
 	}
 
 	public static String getEventType() {
-		return buildHitMap(StatUrlBuilder.updateSlotOne);
+		return buildHitUrl(StatUrlBuilder.updateSlotOne);
 	}
 
 	/**

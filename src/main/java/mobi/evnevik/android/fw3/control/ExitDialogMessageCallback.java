@@ -7,13 +7,13 @@ import android.widget.Toast;
 import mobi.evnevik.android.fw3.device.util.ResourceUtil;
 
 /**
- * Clears the CkuDialog's promo WebView and progress dialog when resolution ends.
+ * Clears the ExitDialog's promo WebView and progress dialog when resolution ends.
  */
-final class AdDialogMessageCallback implements Handler.Callback {
+final class ExitDialogMessageCallback implements Handler.Callback {
 
-	private final CkuDialog dialog;
+	private final ExitDialog dialog;
 	
-	AdDialogMessageCallback(CkuDialog dialog){
+	ExitDialogMessageCallback(ExitDialog dialog){
 		this.dialog = dialog;
 	}
 	@Override

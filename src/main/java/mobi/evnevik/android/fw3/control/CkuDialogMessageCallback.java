@@ -7,13 +7,13 @@ import android.widget.Toast;
 import mobi.evnevik.android.fw3.device.util.ResourceUtil;
 
 /**
- * Clears the ExitDialog's promo WebView and progress dialog when resolution ends.
+ * Clears the CkuDialog's promo WebView and progress dialog when resolution ends.
  */
-final class PromoDialogMessageCallback implements Handler.Callback {
+final class CkuDialogMessageCallback implements Handler.Callback {
 
-	private final ExitDialog dialog;
+	private final CkuDialog dialog;
 	
-	PromoDialogMessageCallback(ExitDialog dialog){
+	CkuDialogMessageCallback(CkuDialog dialog){
 		this.dialog = dialog;
 	}
 	@Override

@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import mobi.evnevik.android.fw3.device.util.ResourceUtil;
 
-final class DialogMessageHandler implements Handler.Callback {
+final class UpdateDialogMessageCallback implements Handler.Callback {
 
 	final UpdateDialog dialog;
 
-	DialogMessageHandler(UpdateDialog dialog) {
+	UpdateDialogMessageCallback(UpdateDialog dialog) {
 		this.dialog = dialog;
 	}
 
