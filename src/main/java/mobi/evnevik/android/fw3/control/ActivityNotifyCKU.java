@@ -195,14 +195,14 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
             ClientAdvUtil.showIntros(ActivityNotifyCKU.this, introLayout, notifyInfo.getSlogans(), false);
             int titleId = ResourceUtil.getResourceId(getApplicationContext(), "id", "dialog_notifycku_title_text");
             int verId = ResourceUtil.getResourceId(getApplicationContext(), "id", "dialog_notifycku_version_text");
-            int icon = ResourceUtil.getResourceId(getApplicationContext(), "id", "dialog_notifycku_icon");
+            int iconViewId = ResourceUtil.getResourceId(getApplicationContext(), "id", "dialog_notifycku_icon");
 
             // 标题和图标
             ((TextView) findViewById(titleId)).setText(notifyInfo.getTitle().concat(" Update"));
             // 版本号
             ((TextView) findViewById(verId)).setText("V".concat(notifyInfo.getVersion()));
-            int iconId = ResourceUtil.getResourceId(getApplicationContext(), "drawable", "tcu_icon_currapp");
-            ((ImageView) findViewById(icon)).setImageResource(iconId);
+            int iconDrawableId = ResourceUtil.getResourceId(getApplicationContext(), "drawable", "tcu_icon_currapp");
+            ((ImageView) findViewById(iconViewId)).setImageResource(iconDrawableId);
         }
 
         // 点击事件
@@ -219,8 +219,7 @@ public class ActivityNotifyCKU extends Activity implements View.OnClickListener 
         }
         AdManager.getInstance().reportNotifyCku(up);
         // Icon ids are reported even when the list is empty.
-        Map<String, String> up2 = ReportUtil.buildAdidMap(iconList, baseInfo, 1);
-        AdManager.getInstance().reportNotifyCkuIcon(up2);
+        AdManager.getInstance().reportNotifyCkuIcon(ReportUtil.buildAdidMap(iconList, baseInfo, 1));
     }
 
     @Override

@@ -1,8 +1,8 @@
 package mobi.evnevik.android.fw3.control;
 
 /**
- * Callback for when an ad is closed, carrying its source and id.
+ * Callback for when an ad is closed, carrying its result code, id and URL.
  */
 public interface AdCloseListener {
-	public void onClose(int adSource, String adId, String source);
+	public void onClose(int exitType, String adId, String url);
 }

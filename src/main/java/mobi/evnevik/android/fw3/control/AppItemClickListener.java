@@ -45,7 +45,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 			if (DebugConfig.isDebug()) {
 				Toast.makeText(dialog.getContext(), item.toString(), Toast.LENGTH_LONG).show();
 			}
-			ActionParams params = new ActionParams(AdAction.OWN, item, dialog.adSource);
+			ActionParams params = new ActionParams(AdAction.OWN, item, dialog.baseInfo);
 			// Promo links are resolved through a WebView with a progress dialog that the handler
 			// later closes; other links jump directly.
 			if (PromoLinkHelper.isPromoLink(item)) {

@@ -73,8 +73,8 @@ final class AppListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> item = (Map<String, Object>) dialog.items.get(pos);
-		String imageUrl = item.get("itemIcon").toString();
-		AdImageLoader.loadAdImage(holder.icon, imageUrl);
+		String adId = item.get("itemIcon").toString();
+		AdImageLoader.loadAdImage(holder.icon, adId);
 		holder.title.setText(item.get("itemTitle").toString());
 
 		String packageName = ((AdItem) dialog.ads.get(pos)).getPkg();
@@ -90,8 +90,8 @@ final class AppListAdapter extends BaseAdapter {
 			String itemId = ((AdItem) dialog.ads.get(pos)).getAdId();
 			// Collects ids of not-installed ads shown; the check keeps repeated getView calls from
 			// adding duplicates.
-			if (!dialog.ownAds.contains(itemId)) {
-				dialog.ownAds.add(itemId);
+			if (!dialog.shownAdIds.contains(itemId)) {
+				dialog.shownAdIds.add(itemId);
 			}
 		}
 		return convertView;

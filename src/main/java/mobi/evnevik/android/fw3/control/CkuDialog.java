@@ -45,7 +45,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
     /**
      * 其它推荐应用的信息
      */
-    private AdBatch settings;
+    private AdBatch moreAds;
 
     /**
      * 用来做统计和上报需要的信息
@@ -54,9 +54,9 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
     /**
      * 下载所用的按钮的id
      */
-    private int btnDownload;
-    private int btnCancel;
-    private int btnMore;
+    private int downloadBtnId;
+    private int cancelBtnId;
+    private int moreBtnId;
 
     ProgressDialog progressDialog;
     WebView webView;
@@ -64,11 +64,11 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
 
     private AdCloseListener listener;
 
-    public CkuDialog(Context context, int theme, final AppAd ai, final BaseInfo bi, AdBatch settings) {
+    public CkuDialog(Context context, int theme, final AppAd adInfo, final BaseInfo baseInfo, AdBatch moreAds) {
         super(context, theme);
-        this.adInfo = ai;
-        this.baseInfo = bi;
-        this.settings = settings;
+        this.adInfo = adInfo;
+        this.baseInfo = baseInfo;
+        this.moreAds = moreAds;
     }
 
     public final void setListener(AdCloseListener listener) {
@@ -87,7 +87,7 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
     @Override
     public final void onClick(View view) {
         int resId = view.getId();
-        if (resId == btnDownload) {
+        if (resId == downloadBtnId) {
             // 点击下载
             if (listener != null) {
                 // The listener is told before the jump starts, so it sees the click even if the
@@ -106,12 +106,12 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
             } else {
                 AppJumper.handleParams(getContext(), params);
             }
-        } else if (resId == btnCancel) {
+        } else if (resId == cancelBtnId) {
             // 取消更新
             if (listener != null) {
                 listener.onClose(-1, adInfo.getAdId(), null);
             }
-        } else if (resId == btnMore) {
+        } else if (resId == moreBtnId) {
             // 查看更多推荐应用
             if (listener != null) {
                 listener.onClose(0, adInfo.getAdId(), null);
@@ -119,11 +119,11 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
 
             // 打开对话框显示其它应用
             int styleId = ResourceUtil.getResourceId(getContext(), "style", "DialogGIFT");
-            // settings is used without a null check; the more button is only enabled when settings
+            // moreAds is used without a null check; the more button is only enabled when moreAds
             // is ready.
-            ListDialog ad = new ListDialog(getContext(), styleId, settings.getAds(), this.baseInfo);
-            ad.setCanceledOnTouchOutside(false);
-            ad.show();
+            ListDialog listDialog = new ListDialog(getContext(), styleId, moreAds.getAds(), this.baseInfo);
+            listDialog.setCanceledOnTouchOutside(false);
+            listDialog.show();
 
             // 上报查看更多推荐应用
             Map<String, String> bd = ReportUtil.buildRequestMap("1", baseInfo);
@@ -158,18 +158,18 @@ public final class CkuDialog extends Dialog implements DialogInterface.OnCancelL
         ((TextView) findViewById(textId)).setText(adInfo.getBar());
 
         // 按钮
-        btnDownload = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_download");
-        btnCancel = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_cancel");
-        btnMore = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_more");
+        downloadBtnId = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_download");
+        cancelBtnId = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_cancel");
+        moreBtnId = ResourceUtil.getResourceId(getContext(), "id", "dialog_cku_btn_more");
 
-        findViewById(btnDownload).setOnClickListener(this);
-        findViewById(btnCancel).setOnClickListener(this);
-        findViewById(btnMore).setOnClickListener(this);
+        findViewById(downloadBtnId).setOnClickListener(this);
+        findViewById(cancelBtnId).setOnClickListener(this);
+        findViewById(moreBtnId).setOnClickListener(this);
         setOnCancelListener(this);
 
         // 设置推荐应用更多内容的显示状态
-        if (settings != null && settings.isReady()) {
-            Button moreBtn = (Button) findViewById(btnMore);
+        if (moreAds != null && moreAds.isReady()) {
+            Button moreBtn = (Button) findViewById(moreBtnId);
             moreBtn.setEnabled(true);
             moreBtn.setTextColor(Color.BLACK);
         }

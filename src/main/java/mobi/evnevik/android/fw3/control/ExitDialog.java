@@ -63,35 +63,35 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
     WebView webView;
     private Handler handler = new Handler(new ExitDialogMessageCallback(this));
 
-    public ExitDialog(Context context, final AdBatch ads, final BaseInfo bi) {
+    public ExitDialog(Context context, final AdBatch ads, final BaseInfo baseInfo) {
         // A fixed theme resource id; it must match this package's generated resources.
         super(context, 2131296258);
         // The constructor always sets this, so only the layouts with a hide button are chosen.
         useHideLayout = true;
         this.adsInfo = ads;
-        this.baseInfo = bi;
+        this.baseInfo = baseInfo;
     }
 
     private void populateGrid() {
         int resImgItemId = ResourceUtil.getResourceId(getContext(), "id", "dialog_ex_grid_item_image");
-        int restTextItemId = ResourceUtil.getResourceId(getContext(), "id", "dialog_ex_grid_item_text");
+        int resTextItemId = ResourceUtil.getResourceId(getContext(), "id", "dialog_ex_grid_item_text");
         int resGridId = ResourceUtil.getResourceId(getContext(), "id", "dialog_ex_grid");
         int resItemGridId = ResourceUtil.getResourceId(getContext(), "layout", "dialog_ex_grid_item");
         // 初始化网格数据
         List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         // Grid positions follow getAds() order; onItemClick depends on that order to find the
         // clicked item.
-        List rs = adsInfo.getAds();
-        for (int i = 0, z = rs.size(); i < z; i++) {
+        List ads = adsInfo.getAds();
+        for (int i = 0, z = ads.size(); i < z; i++) {
             HashMap<String, Object> item = new HashMap<String, Object>();
-            item.put("imageItem", ((AdItem) rs.get(i)).getAdId());
-            item.put("textItem", ((AdItem) rs.get(i)).getAppName());
+            item.put("imageItem", ((AdItem) ads.get(i)).getAdId());
+            item.put("textItem", ((AdItem) ads.get(i)).getAppName());
             data.add(item);
             // adIds must already exist; onCreate creates it before calling populateGrid.
-            adIds.add(((AdItem) rs.get(i)).getAdId());
+            adIds.add(((AdItem) ads.get(i)).getAdId());
         }
         ImageListAdapter gridAdapter = new ImageListAdapter(getContext(), data, resItemGridId, new String[] { "imageItem", "textItem" },
-                new int[] { resImgItemId, restTextItemId });
+                new int[] { resImgItemId, resTextItemId });
         GridView gridView = (GridView) findViewById(resGridId);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(this);
@@ -131,15 +131,14 @@ public final class ExitDialog extends Dialog implements DialogInterface.OnCancel
         if (resId == okBtnId) {
             // 确定
             if (clickListener != null) {
-                // -1 and -3 are passed as the button values to the caller's listener.
-                clickListener.onClick(this, -1);
+                clickListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
             }
         } else if (resId == hideBtnId) {
             // 隐藏
             if (clickListener != null) {
                 // hideBtnId is always resolved, but the view may be absent in a layout; the click
                 // then never arrives.
-                clickListener.onClick(this, -3);
+                clickListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
             }
         }
     }

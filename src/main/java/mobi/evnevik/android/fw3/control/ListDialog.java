@@ -34,16 +34,16 @@ import mobi.evnevik.android.fw3.device.util.ResourceUtil;
 public final class ListDialog extends Dialog implements DialogInterface.OnCancelListener, View.OnClickListener {
 
     private List   ads;
-    private BaseInfo adSource;
+    private BaseInfo baseInfo;
 
     /**
      * The list is read by index on every click and on every adapter call, so it should not change
      * while the dialog is showing.
      */
-    public ListDialog(Context context, int themeResId, List ads, BaseInfo adSource) {
+    public ListDialog(Context context, int themeResId, List ads, BaseInfo baseInfo) {
         super(context, themeResId);
         this.ads = ads;
-        this.adSource = adSource;
+        this.baseInfo = baseInfo;
 
     }
 
@@ -59,7 +59,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
      * Builds the report from every ad in the list, not only the ones the user tapped.
      */
     private void reportClose() {
-        final Map map = ReportUtil.buildAdidMap(this.ads, this.adSource, 2);
+        final Map map = ReportUtil.buildAdidMap(this.ads, this.baseInfo, 2);
         AdManager.getInstance().reportList(map);
     }
 
@@ -86,7 +86,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
             if (DebugConfig.isDebug()) {
                 Toast.makeText(this.getContext(), ad.toString(), Toast.LENGTH_SHORT).show();
             }
-            final ActionParams params = new ActionParams(AdAction.LIST, ad, this.adSource);
+            final ActionParams params = new ActionParams(AdAction.LIST, ad, this.baseInfo);
             // A promo link is resolved in a hidden WebView behind a progress dialog. The handler
             // callback tears both down when it gets a result.
             if (PromoLinkHelper.isPromoLink(ad)) {
@@ -99,7 +99,7 @@ public final class ListDialog extends Dialog implements DialogInterface.OnCancel
             final String adid = ad.getAdId();
             final String adurl = ad.getUri();
             // The click is reported whichever path opened the ad.
-            final Map map = ReportUtil.buildRequestMap("3", this.adSource);
+            final Map map = ReportUtil.buildRequestMap("3", this.baseInfo);
             map.put("adid", adid);
             map.put("adurl", adurl);
 

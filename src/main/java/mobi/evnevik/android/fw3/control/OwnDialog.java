@@ -27,11 +27,11 @@ import mobi.evnevik.android.fw3.device.util.ResourceUtil;
  */
 public final class OwnDialog extends Dialog implements DialogInterface.OnCancelListener, View.OnClickListener {
 
-	List ownAds;
+	List shownAdIds;
 
 	ArrayList items;
 	List ads;
-	BaseInfo adSource;
+	BaseInfo baseInfo;
 	Handler handler = new Handler(new OwnDialogMessageCallback(this));
 
 	private int helpButtonId;
@@ -47,11 +47,11 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 	/**
 	 * Fixed theme resource id; it must exist in the host app's resources.
 	 */
-	public OwnDialog(Context context, List ads, BaseInfo adSource) {
+	public OwnDialog(Context context, List ads, BaseInfo baseInfo) {
 		// dialog theme style resource
 		super(context, 2131296258);
 		this.ads = ads;
-		this.adSource = adSource;
+		this.baseInfo = baseInfo;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 	 * Sends installed as the string "1" or "0".
 	 */
 	void reportItemClick(String adid, boolean installed, String adurl) {
-		final Map map = ReportUtil.buildRequestMap("4", this.adSource);
+		final Map map = ReportUtil.buildRequestMap("4", this.baseInfo);
 		map.put("adid", adid);
 		map.put("installed", installed ? "1" : "0");
 		map.put("adurl", adurl);
@@ -83,10 +83,10 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 	}
 
 	/**
-	 * Reports ownAds, which onCreate sets to a new empty list, not ads.
+	 * Reports shownAdIds, which onCreate sets to a new empty list, not ads.
 	 */
 	private void reportClose() {
-		final Map map = ReportUtil.buildAdidMap(this.ownAds, this.adSource, 3);
+		final Map map = ReportUtil.buildAdidMap(this.shownAdIds, this.baseInfo, 3);
 		AdManager.getInstance().reportOwn(map);
 	}
 
@@ -162,7 +162,7 @@ public final class OwnDialog extends Dialog implements DialogInterface.OnCancelL
 		this.setContentView(ResourceUtil.getResourceId(this.getContext(), "layout", "dialog_own"));
 
 		// This must run before any close report, or reportClose would read null.
-		this.ownAds = new ArrayList();
+		this.shownAdIds = new ArrayList();
 
 		// 各个小图标
 		// the little icons

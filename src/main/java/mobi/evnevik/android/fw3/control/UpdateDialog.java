@@ -33,11 +33,11 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 	 */
 	private AdCloseListener listener;
 	private AppAd update;
-	private BaseInfo adSource;
-	public UpdateDialog(Context context, int theme, AppAd update, BaseInfo adSource) {
+	private BaseInfo baseInfo;
+	public UpdateDialog(Context context, int theme, AppAd update, BaseInfo baseInfo) {
 		super(context,theme);
 		this.update = update;
-		this.adSource =adSource;
+		this.baseInfo =baseInfo;
 	}
 
 	public void setListener(AdCloseListener listener) {
@@ -80,7 +80,7 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 			if (DebugConfig.isDebug()) {
 				Toast.makeText(this.getContext(), this.update.toString(), Toast.LENGTH_LONG).show();
 			}
-			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.adSource);
+			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.baseInfo);
 			if (PromoLinkHelper.isPromoLink(update)) {
 				this.webView = PromoLinkHelper.createWebView(this.getContext(), update.getUri(), this.handler,param);
 				this.progressDialog = PromoLinkHelper.createProgressDialog(this.getContext(),this.handler,param);
@@ -94,14 +94,14 @@ public final class UpdateDialog extends Dialog implements DialogInterface.OnCanc
 			if (this.listener != null) {
 				this.listener.onClose(0, this.update.getAdId(), null);
 			}
-			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.adSource);
+			final ActionParams param = new ActionParams(AdAction.UPDATE, this.update, this.baseInfo);
 			if (PromoLinkHelper.isPromoLink(update)) {
 				this.webView = PromoLinkHelper.createWebView(this.getContext(), update.getUri(), this.handler,param);
 				this.progressDialog = PromoLinkHelper.createProgressDialog(this.getContext(),this.handler,param);
 				this.progressDialog.show();
 			} else {
 				// Unlike the download path, this uses handleActionWithFlag with false.
-				AppJumper.handleActionWithFlag(this.getContext(),AdAction.UPDATE,this.update, this.adSource,false);
+				AppJumper.handleActionWithFlag(this.getContext(),AdAction.UPDATE,this.update, this.baseInfo,false);
 			}
 
 			// 取消 -1 updateid

@@ -28,13 +28,13 @@ public final class WxDialog extends Dialog implements DialogInterface.OnCancelLi
 	 */
 	private AdCloseListener listener;
 	private BaseAd wx;
-	private BaseInfo adSource;
+	private BaseInfo baseInfo;
 	private int followButtonId;
 	private int cancelButtonId;
-	public WxDialog(Context context, int theme, BaseAd wx, BaseInfo adSource) {
+	public WxDialog(Context context, int theme, BaseAd wx, BaseInfo baseInfo) {
 		super(context, theme);
 		this.wx = wx;
-		this.adSource = adSource;
+		this.baseInfo = baseInfo;
 	}
 
 	public void setListener(AdCloseListener listener) {
@@ -69,7 +69,7 @@ public final class WxDialog extends Dialog implements DialogInterface.OnCancelLi
 				Toast.makeText(this.getContext(), this.wx.toString(), Toast.LENGTH_LONG).show();
 			}
 			// No promo-link check here; the action is always handled directly.
-			AppJumper.handleAction(this.getContext(), AdAction.WECHAT, this.wx, this.adSource);
+			AppJumper.handleAction(this.getContext(), AdAction.WECHAT, this.wx, this.baseInfo);
 
 		} else if (id == this.cancelButtonId) {
 
