@@ -82,7 +82,7 @@ public final class AdManager {
 			installTime = loadInstallTime();
 			// PackageInfo.firstInstallTime exists only from API 9; below that firstInstallTime
 			// stays -1.
-			if ( Build.VERSION.SDK_INT >= 9 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
 				// earliest install time among packages with the mobi.evnevik.android. prefix
 				List<PackageInfo> infos = this.context.getPackageManager()
 					.getInstalledPackages(0);
@@ -106,8 +106,7 @@ public final class AdManager {
 				clientId = "-1";
 			}
 
-			NetworkMonitor monitor = NetworkMonitor.getInstance();
-			monitor.init(this.context);
+			NetworkMonitor.getInstance().init(this.context);
 			
 			long t1 = SystemClock.elapsedRealtime();
 			// The packaged database is copied before the merge, which reads that copy; reordering
@@ -272,7 +271,7 @@ public final class AdManager {
 			PackageInfo packInfo = context.getPackageManager()
 				.getPackageInfo(context.getPackageName(), 0);
 			if ( packInfo != null ) {
-				if ( Build.VERSION.SDK_INT >= 9 ) {
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) {
 					result = packInfo.firstInstallTime;
 				}
 			}

@@ -19,8 +19,7 @@ public class EventReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AdManager.getInstance().init(context);
-		boolean needFlush = PeriodUtil.isDue(context);
-		if ( needFlush ) {
+		if ( PeriodUtil.isDue(context) ) {
 			AdManager.getInstance().flushEvents();
 			PeriodUtil.markDone(context);
 		}

@@ -2,8 +2,8 @@ package mobi.evnevik.android.fw3;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -43,8 +43,7 @@ public class QueryDlg extends Activity {
 		super.onCreate(savedInstanceState);
 		rootLayout = new RelativeLayout(this);
 		setContentView(rootLayout);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		screenWidth = dm.widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		density = getResources().getDisplayMetrics().density;
 		Intent intent = getIntent();
 		from = intent.getStringExtra("from");
@@ -91,7 +90,7 @@ public class QueryDlg extends Activity {
 		titleParams.addRule(RelativeLayout.RIGHT_OF, 1);
 
 		ImageView line = new ImageView(this);
-		line.setBackgroundColor(0xffffffff);
+		line.setBackgroundColor(Color.WHITE);
 		line.setId(3);
 		line.setPadding(0, dpToPx(15), 0, dpToPx(5));
 		line.setVisibility(View.VISIBLE);

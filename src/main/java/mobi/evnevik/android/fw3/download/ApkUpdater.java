@@ -23,7 +23,7 @@ public final class ApkUpdater {
 
     DownloadManager downloadManager;
 
-    NotifyStrings stats;
+    NotifyStrings strings;
 
     BroadcastReceiver completeReceiver;
 
@@ -75,7 +75,7 @@ public final class ApkUpdater {
     /**
      * 应用下载回调监听器
      */
-    RidInfo listener;
+    RidInfo ridInfo;
 
     /**
      * 标记是否是需要进行静默下载
@@ -85,22 +85,22 @@ public final class ApkUpdater {
     /**
      * 广告实体对象
      */
-    AdAction info;
+    AdAction action;
 
     /**
      * 配置资源
      */
-    Language config;
+    Language language;
 
     Handler handler;
 
-    public ApkUpdater(final Context ctx, String url, AdAction ad, Language c) {
+    public ApkUpdater(final Context ctx, String url, AdAction action, Language language) {
         context = ctx.getApplicationContext();
         downloadUrl = url;
-        info = ad;
-        config = c;
+        this.action = action;
+        this.language = language;
 
-        stats = NotifyStrings.create(config);
+        strings = NotifyStrings.create(language);
 
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -132,9 +132,9 @@ public final class ApkUpdater {
      * @param result
      * @param reason
      */
-    void notifyProgress(int result, int reason) {
+    void report(int result, int reason) {
         long time = (SystemClock.elapsedRealtime() - downloadStart) / 1000L;
-        DownloadStats.getInstance().report(info, appId, result, time, listener, reason);
+        DownloadStats.getInstance().report(action, appId, result, time, ridInfo, reason);
     }
 
     static void openApk(Context ctx, String localUri) {
@@ -159,7 +159,7 @@ public final class ApkUpdater {
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
         request.setTitle(title);
-        request.setDescription(stats.detailsText);
+        request.setDescription(strings.detailsText);
         request.setMimeType("application/vnd.android.package-archive");
         String fileName = String.valueOf(System.currentTimeMillis()) + ".apk";
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -182,8 +182,8 @@ public final class ApkUpdater {
         this.appId = appId;
     }
 
-    public final void setListener(final RidInfo listener, final boolean silent) {
-        this.listener = listener;
+    public final void setRidInfo(final RidInfo ridInfo, final boolean silent) {
+        this.ridInfo = ridInfo;
         this.silent = silent;
     }
 }

@@ -41,22 +41,22 @@ final class DownloadReceiver extends BroadcastReceiver
                 query.setFilterById(owner.downloadId);
                 Cursor cursor = owner.downloadManager.query(query);
                 if (cursor.moveToFirst()) {
-                    switch (cursor.getInt(cursor.getColumnIndex("status"))) {
+                    switch (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
     
                     // 下载成功
                     case DownloadManager.STATUS_SUCCESSFUL:
                         owner.downloadDone = true;
                         owner.installStart = SystemClock.elapsedRealtime();
-                        owner.notifyProgress(1, 0);
+                        owner.report(1, 0);
                         owner.context.unregisterReceiver(owner.completeReceiver);
     
                         // 注册包添加的广播事件，根据包名判定是否是我们安装的应用
                         IntentFilter intentfilter = new IntentFilter();
-                        intentfilter.addAction("android.intent.action.PACKAGE_ADDED");
+                        intentfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                         intentfilter.addDataScheme("package");
                         owner.context.registerReceiver(owner.packageReceiver, intentfilter);
 
-                        owner.localUri = cursor.getString(cursor.getColumnIndex("local_uri"));
+                        owner.localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         // 静默状态或应用不在前台时直接安装
                         if (owner.silent || (!owner.silent && !DeviceUtils.isAppInForeground(owner.context))) {
                             owner.installLaunched = true;
@@ -73,21 +73,20 @@ final class DownloadReceiver extends BroadcastReceiver
                         }
 
                         // 创建下载完成的通知，用户点击后开始安装
-                        String localUri = owner.localUri;
-                        Intent viewDownloads = new Intent();
-                        viewDownloads.setAction("mobi.evnevik.android.fw.DOWNLOAD_INSTALL2");
-                        viewDownloads.setPackage(owner.context.getPackageName());
-                        viewDownloads.putExtra("download_id", owner.downloadId);
-                        viewDownloads.putExtra("file_uri", localUri);
+                        Intent installIntent = new Intent();
+                        installIntent.setAction("mobi.evnevik.android.fw.DOWNLOAD_INSTALL2");
+                        installIntent.setPackage(owner.context.getPackageName());
+                        installIntent.putExtra("download_id", owner.downloadId);
+                        installIntent.putExtra("file_uri", owner.localUri);
                         PendingIntent pendingintent = PendingIntent.getBroadcast(owner.context, (int)owner.downloadId,
-                                viewDownloads, PendingIntent.FLAG_UPDATE_CURRENT);
-                        CharSequence contentTitle = owner.appLabel + owner.stats.title;
-                        CharSequence contentText = owner.title + owner.stats.completeText + owner.stats.installText;
+                                installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        CharSequence contentTitle = owner.appLabel + owner.strings.title;
+                        CharSequence contentText = owner.title + owner.strings.completeText + owner.strings.installText;
     
                         Notification notification = new Notification(owner.iconRes, contentTitle, System.currentTimeMillis());
-                        notification.flags = 16;
+                        notification.flags = Notification.FLAG_AUTO_CANCEL;
                         Notification.Builder.recoverBuilder(owner.context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingintent).build();
-                        NotificationManager notificationmanager = (NotificationManager) owner.context.getSystemService("notification");
+                        NotificationManager notificationmanager = (NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationmanager.notify(owner.hashCode(), notification);
     
                         IntentFilter installFilter = new IntentFilter();
@@ -99,7 +98,7 @@ final class DownloadReceiver extends BroadcastReceiver
                     case DownloadManager.STATUS_FAILED:
                         owner.downloadManager.remove(owner.downloadId);
                         owner.context.unregisterReceiver(owner.completeReceiver);
-                        owner.notifyProgress(0, cursor.getInt(cursor.getColumnIndex("reason")));
+                        owner.report(0, cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
                         break;
                     }
                 }

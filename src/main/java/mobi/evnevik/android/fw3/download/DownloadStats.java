@@ -20,21 +20,21 @@ public final class DownloadStats {
 		return instance;
 	}
 
-	public static void report(AdAction controller, String adId, int percent, long time, RidInfo appInfo, int errCode) {
+	public static void report(AdAction action, String adId, int result, long time, RidInfo ridInfo, int errCode) {
 
-		boolean finished = (percent != 100);
+		boolean finished = (result != 100);
 
-		Map<String, String> request = ReportUtil.buildRequestMap("-1", appInfo);
+		Map<String, String> request = ReportUtil.buildRequestMap("-1", ridInfo);
 
 		request.put("t", String.valueOf(time));
 		request.put("adid", adId);
 
 		if(finished) {
-			request.put("d_complete", String.valueOf(percent));
+			request.put("d_complete", String.valueOf(result));
 			request.put("rcode", String.valueOf(errCode));
 		}
 
-		switch(controller) {
+		switch(action) {
 		case LIST: {
 				if(finished) { request.put("reqtype", "4"); }
 				else		 { request.put("reqtype", "5"); }

@@ -22,7 +22,7 @@ public final class DownloadTask {
 	Context					context;
 	int						taskId;
 	String					url;
-	RidInfo					adInfo;
+	RidInfo					ridInfo;
 	int						icon;
 	String					label;
 
@@ -36,7 +36,7 @@ public final class DownloadTask {
 
 	FileDownloader			downloadThread;
 	String					packageName;
-	AdAction			type;
+	AdAction			action;
 	String					adId;
 	String					appName;
 	Language language;
@@ -52,9 +52,9 @@ public final class DownloadTask {
 	private long					startTime;
 	long finishTime;
 
-	public DownloadTask(Context context, String url, AdAction type, Language language) {
+	public DownloadTask(Context context, String url, AdAction action, Language language) {
 		this.context = context.getApplicationContext();
-		this.url = url; this.type = type; this.language = language;
+		this.url = url; this.action = action; this.language = language;
 		this.strings = NotifyStrings.create(this.language);
 
 		SecureRandom rand = new SecureRandom();
@@ -88,9 +88,9 @@ public final class DownloadTask {
 		return PendingIntent.getBroadcast(context.getApplicationContext(), taskId, intent, flags);
 	}
 
-	final void report(int percent) {
+	final void report(int result) {
 		long time = (SystemClock.elapsedRealtime() - startTime) / 1000;
-		DownloadStats.getInstance().report(type, adId, percent, time, adInfo, 0);
+		DownloadStats.getInstance().report(action, adId, result, time, ridInfo, 0);
 	}
 
 	final String apkFileName() { return this.taskId + ".apk"; }
@@ -149,9 +149,9 @@ public final class DownloadTask {
 	}
 
 	/** 是否只前台 */
-	public final void setAdInfo(RidInfo adInfo, boolean foregound) {
-		this.adInfo = adInfo;
-		this.foregroundOnly = foregound;
+	public final void setRidInfo(RidInfo ridInfo, boolean foreground) {
+		this.ridInfo = ridInfo;
+		this.foregroundOnly = foreground;
 	}
 
 	public final void cancel() {

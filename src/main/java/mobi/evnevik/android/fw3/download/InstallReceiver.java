@@ -24,8 +24,7 @@ final class InstallReceiver extends BroadcastReceiver
         {
             owner.context.unregisterReceiver(owner.installReceiver);
             owner.installLaunched = true;
-            String localUri = owner.localUri;
-            ApkUpdater.openApk(owner.context, localUri);
+            ApkUpdater.openApk(owner.context, owner.localUri);
         }
     }
 }

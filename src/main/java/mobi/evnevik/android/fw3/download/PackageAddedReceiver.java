@@ -27,7 +27,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 					task.notificationManager.cancel(task.taskId);
 					// 安装完成开始计算安装时间
 					long installTime = (SystemClock.elapsedRealtime() - task.finishTime) / 1000;
-					DownloadStats.getInstance().report(task.type, task.adId, 100, installTime, task.adInfo, 0);
+					DownloadStats.getInstance().report(task.action, task.adId, 100, installTime, task.ridInfo, 0);
 					task.unregisterPackageReceiver();
 					// 3秒后启动应用
 					task.handler.postDelayed(new LaunchAppRunnable(task.context, task.packageName), 3000);

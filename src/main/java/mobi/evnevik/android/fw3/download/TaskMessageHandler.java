@@ -32,8 +32,7 @@ final class TaskMessageHandler implements Handler.Callback {
 			Intent intent = new Intent(task.context, QueryDlg.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("from", "tcu2");
-			final boolean IS_LANG_CHINESE = task.language == Language.CHINESE;
-			String currLang = IS_LANG_CHINESE ? "cn" : "en";
+			String currLang = task.language == Language.CHINESE ? "cn" : "en";
 			intent.putExtra("curr_lang", currLang);
 			intent.putExtra("app_name", task.appName);
 			intent.putExtra("dn_task_id", task.taskId);

@@ -22,7 +22,7 @@ final class UpdaterPackageAddedReceiver extends BroadcastReceiver
         String action = intent.getAction();
 
         // 如果是应用包添加的广播事件
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             String packageName = intent.getDataString().substring(8);
             try {
                 PackageManager pm = context.getPackageManager();
@@ -35,7 +35,7 @@ final class UpdaterPackageAddedReceiver extends BroadcastReceiver
 
                     // 上报安装结果
                     long installTime = (SystemClock.elapsedRealtime() - owner.installStart) / 1000L;
-                    DownloadStats.getInstance().report(owner.info, owner.appId, 100, installTime, owner.listener, 0);
+                    DownloadStats.getInstance().report(owner.action, owner.appId, 100, installTime, owner.ridInfo, 0);
                     owner.context.unregisterReceiver(owner.packageReceiver);
 
                     // 延迟启动已安装的应用

@@ -81,8 +81,7 @@ public final class TrackerManager implements TaskCallback {
 
 	private static void bindCallback(TrackerWorker task, TaskCallback callback) {
 		if (task instanceof TrackerThread) {
-			TrackerThread t = (TrackerThread) task;
-			t.setListener(callback);
+			((TrackerThread) task).setListener(callback);
 		}
 	}
 
@@ -137,8 +136,7 @@ public final class TrackerManager implements TaskCallback {
 	 * held, and replies are posted to the main looper.
 	 */
 	public synchronized void init(Context c) {
-		boolean ok = (c != null);
-		if (!ok) {
+		if (c == null) {
 			DebugConfig.info("Context cannot be null");
 			return;
 		} 
@@ -217,12 +215,10 @@ public final class TrackerManager implements TaskCallback {
 	}
 
 	public synchronized void sendQuery() {
-		boolean ok = ClientAdvUtil.canReport(context);
-		if (ok) {
+		if (ClientAdvUtil.canReport(context)) {
 			Map map = new HashMap();
 			map.put("hitType", StatUrlBuilder.notifyCku);
-			int i = ClientAdvUtil.getQueryState(context);
-			map.put("e4", String.valueOf(i));
+			map.put("e4", String.valueOf(ClientAdvUtil.getQueryState(context)));
 			closeTask(queryTask);
 			queryTask = null;
 			queryTask = new TrackerThread(context);

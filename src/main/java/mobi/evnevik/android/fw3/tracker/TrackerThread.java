@@ -83,22 +83,18 @@ public final class TrackerThread extends Thread implements TrackerWorker {
 					task.run();
 					// A shutdown that happens during a send drops the result, so the listener
 					// never sees a stale reply.
-					boolean flag = stopped ;
-					if (flag) {
+					if (stopped) {
 						DebugConfig.info("TCC thread["+getId()+"] was abandoned");
 						break;
 					}
-					boolean ok = task instanceof TrackedRunnable;
-					if (ok && listener != null) {
-						TrackedRunnable tracket = (TrackedRunnable) task;
-						TaskResult result = tracket.getResult();
-						String name = tracket.getTaskName();
-						long date = tracket.getTaskId();
+					if (task instanceof TrackedRunnable && listener != null) {
+						TrackedRunnable tracked = (TrackedRunnable) task;
+						TaskResult result = tracked.getResult();
+						String name = tracked.getTaskName();
 						listener.onTaskDone(result, name);
 					}
 				} catch (InterruptedException ex) {
-					String msg = ex.toString();
-					DebugConfig.verbose(msg);
+					DebugConfig.verbose(ex.toString());
 				}
 			}
 		} catch (Throwable ex) {

@@ -5,12 +5,12 @@ import mobi.evnevik.android.fw3.config.RidInfo;
 
 public final class ActionParams {
     public AdInfo info;
-    public RidInfo callback;
+    public RidInfo ridInfo;
     public AdAction target;
 
-    public ActionParams(AdAction target, AdInfo info, RidInfo callback){
+    public ActionParams(AdAction target, AdInfo info, RidInfo ridInfo){
         this.target = target;
         this.info = info;
-        this.callback = callback;
+        this.ridInfo = ridInfo;
     }
 }

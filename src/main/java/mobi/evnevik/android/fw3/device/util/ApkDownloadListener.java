@@ -43,7 +43,7 @@ final class ApkDownloadListener implements DownloadListener {
         handler.sendEmptyMessage(131073);
         // The download goes through the app's own path rather than the WebView, and it runs before
         // the report is sent.
-        AppJumper.startDownload(context, info.target, info.info, info.callback, true);
+        AppJumper.startDownload(context, info.target, info.info, info.ridInfo, true);
         PromoLinkHelper.reportResult(info, period, ParseResult.PARSE_RESULT_SUCCEED_APK, url, null, null);
     }
 

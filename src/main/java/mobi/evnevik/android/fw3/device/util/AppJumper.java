@@ -15,18 +15,18 @@ import mobi.evnevik.android.fw3.download.ApkUpdater;
 import mobi.evnevik.android.fw3.download.DownloadTask;
 
 public final class AppJumper {
-    public static void handleAction(Context context, AdAction action, AdInfo info, RidInfo callback) {
-        handleActionWithFlag(context, action, info, callback, true);
+    public static void handleAction(Context context, AdAction action, AdInfo info, RidInfo ridInfo) {
+        handleActionWithFlag(context, action, info, ridInfo, true);
     }
     
     public static void handleActionWithFlag(Context context, AdAction action, 
-            AdInfo info, RidInfo callback, boolean showTips) {
+            AdInfo info, RidInfo ridInfo, boolean showTips) {
         if (info != null) {
             String openMethod = info.getOpenMode();
             if (!TextUtils.isEmpty(openMethod)) {
                 // 打开方式: 1 下载, 2 浏览器, 3 应用市场, 4 微信
                 if ("1".equals(openMethod)) {
-                    startDownload(context, action, info, callback, showTips);                   
+                    startDownload(context, action, info, ridInfo, showTips);                   
                 } else if ("2".equals(openMethod)) {
                     String uri = info.getUri();
                     try{
@@ -37,8 +37,7 @@ public final class AppJumper {
                     }catch (ActivityNotFoundException e) {
                     }
                 } else if ("3".equals(openMethod)) {
-                    String marketUri = info.getUri();
-                    openInMarket(context, marketUri);
+                    openInMarket(context, info.getUri());
                 } else if("4".equals(openMethod)) {
                     openWeChat(context, info.getUri());
                 }
@@ -47,7 +46,7 @@ public final class AppJumper {
     }
     
     public static void handleParams(Context context, ActionParams params) {
-    	handleAction(context,params.target,params.info,params.callback);
+    	handleAction(context,params.target,params.info,params.ridInfo);
     }
 
     public static boolean openInMarket(final Context context, String marketUri) {
@@ -75,7 +74,6 @@ public final class AppJumper {
             PackageInfo packageInfo = DeviceUtils.getPackageInfoOrNull(context, PACKAGE_NAME);
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode;
-                String versionName = packageInfo.versionName;
             }
         }
         if (versionCode >= 350) {
@@ -141,18 +139,17 @@ public final class AppJumper {
      */
     public static void startDownload(Context context, AdAction action, AdInfo info,
             RidInfo ridInfo, boolean showTips) {
-        boolean apiLevelOK = Build.VERSION.SDK_INT >= 9;
-        if (apiLevelOK) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ApkUpdater task = new ApkUpdater(context, info.getUri(),
                     action, Language.ENGLISH);
             task.setAppInfo(info.getAppName(), info.getPkg(), info.getAdId());
-            task.setListener(ridInfo, showTips);
+            task.setRidInfo(ridInfo, showTips);
             task.startDownload();
         } else {
             DownloadTask task = new DownloadTask(context, info.getUri(),
                     action, Language.ENGLISH);
             task.setAppInfo(info.getAppName(), info.getPkg(), info.getAdId());
-            task.setAdInfo(ridInfo, showTips);
+            task.setRidInfo(ridInfo, showTips);
             task.start();
         }
         String msg = info.getAppName()+" start downloading...";

@@ -94,17 +94,13 @@ public final class NetworkMonitor {
 	}
 
 	public static int getPhoneType(final Context context) {
-		int phoneType = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
-
-		return phoneType;
 	}
 
 	public static int getNetworkType(final Context context) {
-		int networkType = ((TelephonyManager) context
+		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
-
-		return networkType;
 	}
 
 	/**
@@ -115,7 +111,7 @@ public final class NetworkMonitor {
 	public final void init(final Context context) {
 		if (context != null && this.context == null) {
 			this.context = context.getApplicationContext();
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				listener = new SignalStrengthListener(this);
 				if (this.context != null) {
 					((TelephonyManager) this.context

@@ -56,7 +56,7 @@ public final class PromoLinkHelper {
             ParseResult aResult, final String aUrl, final String aErrCode,
             final String aErrMsg) {
         Map<String, String> requestMap = ReportUtil.buildRequestMap("0",
-                aInfo.callback);
+                aInfo.ridInfo);
         requestMap.put("adid", aInfo.info.getAdId());
         requestMap.put("t", String.valueOf(aDuration));
         // The result code is the ordinal plus one, so success through Play is 1 and failure is 4.
@@ -133,7 +133,7 @@ public final class PromoLinkHelper {
         ProgressDialog loadingDialog;
         // The Holo light theme constructor needs API level 11, so older devices fall back to the
         // default theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadingDialog = new ProgressDialog(context,
                     ProgressDialog.THEME_HOLO_LIGHT);
         } else {

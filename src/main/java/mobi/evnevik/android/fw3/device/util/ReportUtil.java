@@ -40,7 +40,6 @@ public final class ReportUtil {
 	private static String buildHitUrl(final String[] hitType) {
 		Map map = new HashMap();
 		map.put("hitType", hitType);
-		Language language = Language.ENGLISH;
 
 		return StatUrlBuilder.buildUrl(null, map);
 	}
@@ -126,7 +125,7 @@ public final class ReportUtil {
 
 				// firstInstallTime and lastUpdateTime exist only from API 9 on. Below that, the
 				// stored install time is kept.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					installDt = pi.firstInstallTime;
 					lastUpdatedt = pi.lastUpdateTime;
 
@@ -248,7 +247,7 @@ public final class ReportUtil {
 				|| StatUrlBuilder.notifyCku[0].equals(hitType)) {
 
 			// getInstallerPackageName is called only from API 5 on; below that, tivg stays 0.
-			boolean isSdk5 = Build.VERSION.SDK_INT >= 5;
+			boolean isSdk5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 
 			long b1 = SystemClock.elapsedRealtime();
 

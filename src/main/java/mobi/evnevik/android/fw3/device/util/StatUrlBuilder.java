@@ -54,26 +54,19 @@ public final class StatUrlBuilder {
             url = "http://en" + hitType[2] + "." + host + hitType[3];
 
             if (updateSlotThree[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (iaaGiftStat[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (iaaListStat[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (exitSlot[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (iaaExitStat[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (statNotifyCku[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             } else if (statNotifyCkuIcon[0].equals(hitValue)) {
-                String reqtype = (map == null ? null : (String) map.get("reqtype"));
-                url += reqtype;
+                url += (String) map.get("reqtype");
             }
         }
         return url;
