@@ -27,11 +27,11 @@ public class EventReceiver extends BroadcastReceiver {
 			DebugConfig.log("network unavilable, exit");
 		} else {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String s = pref.getString("tcu3_notifycku_dt", "");
+			String stateDate = pref.getString("tcu3_notifycku_dt", "");
 			int notifyState = -1;
 			// The stored state counts only if its date key matches today's; a state saved on
 			// another day reads as -1.
-			if (s.equals(PeriodUtil.getDateKey())) {
+			if (stateDate.equals(PeriodUtil.getDateKey())) {
 				notifyState = pref.getInt("tcu3_notifycku_state", -1);
 			}
 			DebugConfig.logDebug("PREV NOT2STATE: " + notifyState);

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 6: the lock screen, its fake status bar, clock and masked text. */
+/** The lock screen, its fake status bar, clock and masked text. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();

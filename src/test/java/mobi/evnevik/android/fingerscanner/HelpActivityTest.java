@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the help screen (launcher) and its ways on to Settings. */
+/** The help screen (launcher) and its ways on to Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
     @ClassRule

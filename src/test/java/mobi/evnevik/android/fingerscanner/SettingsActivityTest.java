@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the settings screen, its menu and the exit dialog. */
+/** The settings screen, its menu and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     @ClassRule

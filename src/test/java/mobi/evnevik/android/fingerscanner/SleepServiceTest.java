@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 5: the lock service. */
+/** The lock service. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepServiceTest {
     @ClassRule

@@ -43,7 +43,7 @@ import mobi.evnevik.android.fw3.device.util.ClientAdvUtil;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 9: the list, own-apps and exit dialogs, their icons and their show, click and close reports. */
+/** The list, own-apps and exit dialogs, their icons and their show, click and close reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogsTest {
 

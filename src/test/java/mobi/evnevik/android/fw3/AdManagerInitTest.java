@@ -25,7 +25,7 @@ import mobi.evnevik.android.fw3.device.filter.AdFilter;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 7: the SDK's init as the help screen runs it on each start of the app's process. */
+/** The SDK's init as the help screen runs it on each start of the app's process. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerInitTest {
 

@@ -29,7 +29,7 @@ import mobi.evnevik.android.fw3.control.WxDialog;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 8: the settings screen's ad request, the dialogs its config turns on and the ad buttons. */
+/** The settings screen's ad request, the dialogs its config turns on and the ad buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestTest {
 

@@ -36,7 +36,7 @@ import mobi.evnevik.android.fw3.download2.DnManager;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 12: the ad update a config with adupdate asks for; the AdFilter rules the ad lists rest on. */
+/** The ad update a config with adupdate asks for; the AdFilter rules the ad lists rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdUpdateTest {
 

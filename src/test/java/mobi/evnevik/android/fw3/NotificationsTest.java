@@ -37,7 +37,7 @@ import mobi.evnevik.android.fw3.device.util.PeriodUtil;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 13: the periodic EventReceiver, the update notification, its tap and its swipe. */
+/** The periodic EventReceiver, the update notification, its tap and its swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

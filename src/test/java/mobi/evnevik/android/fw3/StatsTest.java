@@ -24,7 +24,7 @@ import mobi.evnevik.android.fw3.crash.CrashHandler;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Job 14: stats hits through ChannelReporter's queue and sender to the stand-in. */
+/** Stats hits through ChannelReporter's queue and sender to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

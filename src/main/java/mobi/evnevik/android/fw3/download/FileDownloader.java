@@ -146,12 +146,12 @@ public class FileDownloader extends Thread {
 			// 获取连接的输入流
 			inputStream = conn.getInputStream();
 			byte[] buffer = new byte[10240];// 每次读取10K
-			int offset = 0; // 读取每次内容的长度
+			int bytesRead = 0; // 读取每次内容的长度
 			int sofar = 0;// 当前读取总长度
 			int lastPercent = -1;// 上次通知的百分比
-			while ((offset = inputStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, offset);
-				sofar += offset;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, bytesRead);
+				sofar += bytesRead;
 				// Float division keeps integer truncation from holding the percent at 0, e.g. 5120
 				// of 20480 bytes gives 25.
 				percent = (int) ((sofar / (float) totalLength) * 100);

@@ -31,13 +31,13 @@ public final class DnThread extends Thread implements StatsSink {
     private final LinkedBlockingQueue taskQueue = new LinkedBlockingQueue();
     private volatile boolean cancelled = false;
     private volatile boolean stopped = false;
-    private mobi.evnevik.android.fw3.crash.ExceptionFormatter downloader;
+    private mobi.evnevik.android.fw3.crash.ExceptionFormatter errorFormatter;
 
     private DnThread(Context context) {
         super("TCDNThreadV3");
         this.context = context;
         final ArrayList interceptors = new ArrayList();
-        this.downloader = new mobi.evnevik.android.fw3.crash.StackTraceFormatter(
+        this.errorFormatter = new mobi.evnevik.android.fw3.crash.StackTraceFormatter(
                 this.context, interceptors);
         start();
     }
@@ -90,7 +90,7 @@ public final class DnThread extends Thread implements StatsSink {
                         final boolean result = downloadTask.isSuccess();
                         String errorMsg = null;
                         if (downloadTask.getError() != null) {
-                            errorMsg = downloader.format(Thread.currentThread()
+                            errorMsg = errorFormatter.format(Thread.currentThread()
                                     .getName(), downloadTask.getError());
                         }
                         listener.onItemResult(fileName, result, errorMsg);

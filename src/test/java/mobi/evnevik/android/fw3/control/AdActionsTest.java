@@ -44,7 +44,7 @@ import mobi.evnevik.android.fw3.QueryDlg;
 import mobi.evnevik.stub.AdServerStub;
 import mobi.evnevik.stub.StandIn;
 
-/** Jobs 10 and 11: an ad's open modes, promo links, and the app download to its launch. */
+/** An ad's open modes, promo links, and the app download to its launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AdActionsTest {
 

@@ -101,26 +101,26 @@ public final class PromUpdate {
 		JSONObject jsonBase = DeviceUtils.getJsonObject(json, "base");
 		JSONObject jsonAds = DeviceUtils.getJsonObject(json, "ads");
 
-		PromUpdate term = new PromUpdate();
+		PromUpdate update = new PromUpdate();
 		try {
-			term.base = BaseUpdate.fromJson(jsonBase);
+			update.base = BaseUpdate.fromJson(jsonBase);
 		} catch (Exception e) {
 			throw new Exception(DeviceUtils.formatErrorMessage("base",
 					e.getMessage()));
 		}
 		try {
-			term.ads = AdsUpdate.fromJson(jsonAds);
+			update.ads = AdsUpdate.fromJson(jsonAds);
 		} catch (Exception e) {
 			throw new Exception(DeviceUtils.formatErrorMessage("ads",
 					e.getMessage()));
 		}
 
 		// An update with no ads is rejected, even when "num" says otherwise.
-		if (term.ads.getItems().size() == 0) {
+		if (update.ads.getItems().size() == 0) {
 			throw new Exception("AdsUpdate list empty");
 		}
 
-		return term;
+		return update;
 	}
 
 	/**

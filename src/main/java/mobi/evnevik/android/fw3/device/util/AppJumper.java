@@ -50,13 +50,13 @@ public final class AppJumper {
     }
 
     public static boolean openInMarket(final Context context, String marketUri) {
-        final String FUTURES_PACKAGE = "com.android.vending";
+        final String PLAY_STORE_PACKAGE = "com.android.vending";
         
         boolean result = false;
-        if (DeviceUtils.isPackageInstalled(context, FUTURES_PACKAGE)) {
+        if (DeviceUtils.isPackageInstalled(context, PLAY_STORE_PACKAGE)) {
             Uri uri = Uri.parse(marketUri);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setPackage(FUTURES_PACKAGE);
+            intent.setPackage(PLAY_STORE_PACKAGE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             result = true;
